@@ -155,9 +155,11 @@ public class Pen2TutorialViewActivity extends Activity {
 			public void onResultBackground(int status) {
 				// Pages are added in this order; the casts to indices 0..2 in onResultUpdate and
 				// penTutorialTestClicked depend on it.
-				tutoList.add(new Pen2Tutorial1Layout(Pen2TutorialViewActivity.this));
-				tutoList.add(new Pen2Tutorial2Layout(Pen2TutorialViewActivity.this));
-				tutoList.add(new Pen2Tutorial3Layout(Pen2TutorialViewActivity.this));
+				if (status == 0) {
+					tutoList.add(new Pen2Tutorial1Layout(Pen2TutorialViewActivity.this));
+					tutoList.add(new Pen2Tutorial2Layout(Pen2TutorialViewActivity.this));
+					tutoList.add(new Pen2Tutorial3Layout(Pen2TutorialViewActivity.this));
+				}
 				progressView.success();
 			}
 

@@ -230,9 +230,11 @@ public class PenTutorialViewActivity extends Activity {
 			public void onResultBackground(int step) {
 				// Insertion order fixes indices 0, 1 and 2, which the casts in onResultUpdate and
 				// the tag switch in penTutorialTestClicked rely on.
-				tutoList.add(new PenTutorial1Layout(PenTutorialViewActivity.this));
-				tutoList.add(new PenTutorial2Layout(PenTutorialViewActivity.this));
-				tutoList.add(new PenTutorial3Layout(PenTutorialViewActivity.this));
+				if(step == 0) {
+					tutoList.add(new PenTutorial1Layout(PenTutorialViewActivity.this));
+					tutoList.add(new PenTutorial2Layout(PenTutorialViewActivity.this));
+					tutoList.add(new PenTutorial3Layout(PenTutorialViewActivity.this));
+				}
 				progressView.success();
 			}
 			@Override

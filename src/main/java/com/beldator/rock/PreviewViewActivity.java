@@ -37,6 +37,7 @@ import com.beldator.common.Define;
 import com.beldator.progress.LoadingProgressView;
 import com.beldator.psd.LayerLoader;
 import com.beldator.redoundo.LayerItemList;
+import com.beldator.showact.AnimActivityData;
 import com.beldator.sketch.PNFActivityManager;
 import com.beldator.sketchpro.R;
 import com.beldator.widget.CustomMessageBox;
@@ -1046,4 +1047,17 @@ public class PreviewViewActivity extends Activity{
 		showMainToolbar();
     }
 	
+
+	void startActivityForResultAnim(Intent intent, byte requestCode) {
+		isStartActivity = true;
+		startActivityForResult(intent, requestCode);
+		overridePendingTransition(0, R.anim.hold);
+	}
+
+	void finishActivityAnim(int result, Intent intent) {
+		AnimActivityData data = Define.getFinishActivityAnim(showActivityMode);
+		setResult(result, intent);
+		finish();
+		overridePendingTransition(data.enterAnim, data.exitAnim);
+	}
 }
