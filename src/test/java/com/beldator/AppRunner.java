@@ -8,16 +8,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.beldator.common.BizCom;
 import com.beldator.gallery.GalleryActivity;
 import com.beldator.sketch.FirstAppTutorialViewActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +52,28 @@ public class AppRunner {
 
 	/** Starts the app from its launcher until the gallery shows; a first-run tutorial is read and closed. */
 	public static AppRunner start() {
+		// A new process has none of the statics an earlier run left: the pen controller, and
+		// FileProvider's paths, which name the earlier run's folders; and none of its timers,
+		// whose pending work (the drawing view's snapshot, 3 s after a stroke) would reach
+		// BizCom's layers.
+		long deadline = System.currentTimeMillis() + 4000;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				try {
+					t.join(Math.max(1, deadline - System.currentTimeMillis()));
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+		BizCom.penController = null;
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		AppRunner runner = new AppRunner();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(runner.app.getPackageName());
 		launch.setClassName(runner.app, runner.app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);

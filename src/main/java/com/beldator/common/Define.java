@@ -738,8 +738,8 @@ public class Define {
 	}
 
 	/**
-	 * Here the corners come from the view's own x/y plus offset, all scaled. Only a positive rot
-	 * rotates them about current_point; zero or negative leaves them as they are.
+	 * Here the corners come from the view's own x/y plus offset, all scaled. A non-zero rot
+	 * rotates them about current_point.
 	 */
 	public static RectF getRealGlobalVisibleRect(View v, PointF offset, PointF current_point, float scale, float rot) {
 
@@ -752,7 +752,7 @@ public class Define {
 
 		PointF[] g_pt = new PointF[4];
 		for(int i=0;i<current_point_arr.length;i++) {
-			if (rot > 0) {
+			if (rot != 0) {
 				PointF rot_point = BizCom.BizRotatePoint(current_point_arr[i], current_point, (float) Math.toRadians(rot));
 				g_pt[i] = new PointF(rot_point.x, rot_point.y);
 			}else{

@@ -1257,7 +1257,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 			// Events arriving after a stop are ignored, so the pending list is not advanced.
 			if(bImportStop) return;
 			
-			// 처리된 파일을 목록에서 빼고 다음 파일을 연다
+			// The page's samples go to a CustomThread, which takes the page off the list and opens the next
 			byte[] item = BizCom.NoHaveFileArr.get(0);
 			if(item[1] < 1)
 				item[1] = 1;
@@ -1272,15 +1272,9 @@ public class GalleryActivity extends Activity implements OnClickListener{
 			String folderNm = String.format("%d%02d%02d", 2000 + item[0], item[1], item[2]);
 			String fileNm = String.format("%02d%02d%02d", item[3], item[4], item[5]);
 			
-			// Removes this exact array. When it was the last one, import stops; otherwise the next
-			// file is opened.
-			BizCom.NoHaveFileArr.remove(item);
-			if(BizCom.NoHaveFileArr.size() <= 0){
-				bImportStop = true;
-			}else{
-				BizCom.OpenNoHaveFiles();
-			}
-			changeData(folderNm, fileNm + iAcc);
+			ArrayhashMap.put(folderNm + fileNm, obj);
+			ThreadArray.add(new CustomThread(folderNm, fileNm, infoData.DIpaperSizeMode, false, (byte) iAcc));
+			if(ThreadArray.size() == 1) ThreadArray.get(0).start();
 			break;
 		default:
 			break;

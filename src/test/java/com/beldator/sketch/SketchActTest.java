@@ -407,7 +407,10 @@ public class SketchActTest {
 		assertEquals("selector_e02p_bt13_dis", background(s.redoBtn));
 
 		stroke(runner, line(40, 200, 280, 200));
-		Thread.sleep(3300);		// the stroke's snapshot: strokes closer in time make one step
+		// the stroke's snapshot, 3 s later on the timer's thread: strokes closer in time make one step
+		for (int i = 0; i < 400 && layerAlpha(160, 200) == 0; i++) Thread.sleep(50);
+		Thread.sleep(500);		// its images are written after the layer is set
+		runner.settle();
 		stroke(runner, line(40, 300, 280, 300));
 		showMenu(runner);
 		runner.click(R.id.undoBtn);		// takes the pending snapshot, then undoes it
