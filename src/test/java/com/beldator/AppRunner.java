@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +120,14 @@ public class AppRunner {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Lets the app settle until the condition holds; the app works on its own threads meanwhile. */
+	public void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 60 && !done.call(); i++) {
+			Thread.sleep(250);
+			settle();
 		}
 	}
 

@@ -172,8 +172,7 @@ public class SketchActTest {
 		assertEquals(0, layerAlpha(160, 240));		// not yet: the view takes its snapshot 3 s later
 		assertEquals(View.GONE, s.menuTopStubView.getVisibility());	// drawing closes the toolbars
 
-		Thread.sleep(3300);
-		runner.settle();
+		runner.waitFor(() -> layerAlpha(160, 240) > 0);
 		assertTrue(layerAlpha(160, 240) > 0);
 		assertEquals(0, layerAlpha(160, 300));
 		assertEquals("selector_e02p_bt12", background(s.undoBtn));
@@ -408,7 +407,7 @@ public class SketchActTest {
 
 		stroke(runner, line(40, 200, 280, 200));
 		// the stroke's snapshot, 3 s later on the timer's thread: strokes closer in time make one step
-		for (int i = 0; i < 400 && layerAlpha(160, 200) == 0; i++) Thread.sleep(50);
+		runner.waitFor(() -> layerAlpha(160, 200) > 0);
 		Thread.sleep(500);		// its images are written after the layer is set
 		runner.settle();
 		stroke(runner, line(40, 300, 280, 300));
