@@ -112,11 +112,11 @@ public class PNFPenController {
 		return new ArrayList<String>(pages.get(folder).keySet());
 	}
 
-	/** Sends the page {yy,MM,dd,HH,mm,ss} to the environment handler as message 10 with its samples. */
+	/** Sends the page {yy,MM,dd,HH,mm,ss} to the environment handler as message 10 with a copy of its samples. */
 	public void OpenFileTobyte(byte[] date) {
 		String folder = String.format("20%02d%02d%02d", date[0], date[1], date[2]);
 		String file = String.format("%02d%02d%02d", date[3], date[4], date[5]);
-		retObjForEnv.obtainMessage(10, pages.get(folder).get(file)).sendToTarget();
+		retObjForEnv.obtainMessage(10, new ArrayList<PenDataClass>(pages.get(folder).get(file))).sendToTarget();
 	}
 
 	/** 6 empties the stored pages. */

@@ -1525,6 +1525,8 @@ public class GalleryActivity extends Activity implements OnClickListener{
 				return ;
 			}
 			saveDIImage(bitmap, filepath);
+			// book.lol becomes book.dat as at the start, so the new note opens at once
+			BizCom.checkSafeSketchFiles();
 			penDataArray.clear();
             bitmap.recycle();
 			System.gc();
