@@ -3288,8 +3288,11 @@ public class SketchAct extends Activity {
 		Canvas canvas = new Canvas(savedImg);
 		canvas.drawColor(Color.WHITE);
 		// Draws from the last index down to 0, so layer 0 ends up on top. This is the reverse of
-		// makeCaptureSpuitPng and makePSDCapture.
+		// makeCaptureSpuitPng and makePSDCapture. Hidden layers are left out, as on the canvas.
 		for (int i = BizCom.layerItemList.getLayerCnt() - 1; i >= 0; i--) {
+			if (!BizCom.layerItemList.getAliveItem(i)) {
+				continue;
+			}
 			if (BizCom.layerItemList.getAlphaItem(i) < 255) {
 				Paint paint = new Paint();
 				paint.setAlpha(BizCom.layerItemList.getAlphaItem(i));
@@ -3325,14 +3328,8 @@ public class SketchAct extends Activity {
 			file = new File(EquilSketchForder, "layer_" + i + ".png");
 			Bitmap savedImg = Bitmap.createBitmap(BizCom.iDisGetWidth, BizCom.iDisGetHeight, Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(savedImg);
-			// The layer's alpha is baked into its own PNG rather than kept as a separate value.
-			if (BizCom.layerItemList.getAlphaItem(i) < 255) {
-				Paint paint = new Paint();
-				paint.setAlpha(BizCom.layerItemList.getAlphaItem(i));
-				canvas.drawBitmap(BizCom.layerItemList.getBitmapItem(i), 0, 0, paint);
-			} else {
-				canvas.drawBitmap(BizCom.layerItemList.getBitmapItem(i), 0, 0, null);
-			}
+			// The raw layer: LayerLoader gives the PSD layer its alpha as a separate value.
+			canvas.drawBitmap(BizCom.layerItemList.getBitmapItem(i), 0, 0, null);
 			BizCom.createCaptureImage_Png(savedImg, file);
 			pathList.add(file);
 		}

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.beldator.AppRunner;
@@ -59,6 +60,23 @@ public class ExportAndPreviewTest {
 	}
 
 	@Test
+	public void cameraRoll_leavesOutAHiddenLayer() {
+		AppRunner runner = twoLayerNote();
+		menu(runner, "Layers");
+		runner.top().findViewById(R.id.layerAliveCbox).performClick();	// row 0: the stroke at y 300
+		runner.settle();
+		runner.top().onBackPressed();
+		runner.settle();
+		menu(runner, "Send");
+		box(runner, R.id.customPopup1Btn);
+
+		File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles();
+		Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
+		assertTrue(Color.red(png.getPixel(100, 100)) < 200);
+		assertEquals(Color.WHITE, png.getPixel(100, 300));
+	}
+
+	@Test
 	public void email_sendsPictureThroughFileProvider() throws Exception {
 		AppRunner runner = twoLayerNote();
 		// a mail app is installed
@@ -88,14 +106,8 @@ public class ExportAndPreviewTest {
 		menu(runner, "Send");
 		box(runner, R.id.customPopup6Btn);
 
-		Intent send = runner.started.get(runner.started.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
-		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("com.beldator.sketchpro.fileprovider", uri.getAuthority());
-		ZipInputStream zip = new ZipInputStream(runner.top().getContentResolver().openInputStream(uri));
-		ZipEntry entry = zip.getNextEntry();
-		assertTrue(new File(Define.getSketchPathDir(), "EquilSketch_psd/" + entry.getName()).exists());
+		DataInputStream psd = sentPsd(runner);
 		// the file header, colour mode data, image resources, then the layer count
-		DataInputStream psd = new DataInputStream(zip);
 		byte[] signature = new byte[4];
 		psd.readFully(signature);
 		assertEquals("8BPS", new String(signature));
@@ -109,6 +121,33 @@ public class ExportAndPreviewTest {
 		psd.skipBytes(psd.readInt());
 		psd.skipBytes(4 + 4);
 		assertEquals(2, Math.abs(psd.readShort()));
+		psd.close();
+	}
+
+	@Test
+	public void psd_givesALayersOpacityOnce() throws Exception {
+		AppRunner runner = twoLayerNote();
+		menu(runner, "Layers");
+		SeekBar opacity = runner.top().findViewById(R.id.layerAlphaSeekBar);	// row 0: the stroke at y 300
+		opacity.setProgress(128);
+		shadowOf(opacity).getOnSeekBarChangeListener().onStopTrackingTouch(opacity);
+		runner.settle();
+		runner.top().onBackPressed();
+		runner.settle();
+		int alpha = Color.alpha(BizCom.layerItemList.getBitmapItem(0).getPixel(100, 300));
+		menu(runner, "Send");
+		box(runner, R.id.customPopup6Btn);
+
+		// past the header, colour mode data, image resources and layers to the merged image's
+		// compression word and its red, green and blue planes, to the pixel in its alpha plane
+		DataInputStream psd = sentPsd(runner);
+		psd.skipBytes(26);
+		for (int i = 0; i < 3; i++) {
+			psd.skipBytes(psd.readInt());
+		}
+		int w = BizCom.iDisGetWidth;
+		psd.skipBytes(2 + 3 * w * BizCom.iDisGetHeight + 300 * w + 100);
+		assertEquals(alpha * 128 / 255f, psd.readUnsignedByte(), 3);
 		psd.close();
 	}
 
@@ -136,6 +175,17 @@ public class ExportAndPreviewTest {
 		assertNotEquals(0, Color.alpha(BizCom.layerItemList.getBitmapItem(1).getPixel(100, 100)));
 	}
 
+	/** The PSD document in the zip that the send hands over. */
+	static DataInputStream sentPsd(AppRunner runner) throws Exception {
+		Intent send = runner.started.get(runner.started.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("com.beldator.sketchpro.fileprovider", uri.getAuthority());
+		ZipInputStream zip = new ZipInputStream(runner.top().getContentResolver().openInputStream(uri));
+		ZipEntry entry = zip.getNextEntry();
+		assertTrue(new File(Define.getSketchPathDir(), "EquilSketch_psd/" + entry.getName()).exists());
+		return new DataInputStream(zip);
+	}
+
 	/** Both layers' strokes show on white. */
 	static void assertPicture(Bitmap png) {
 		assertEquals(BizCom.iDisGetWidth, png.getWidth());
@@ -146,7 +196,7 @@ public class ExportAndPreviewTest {
 	}
 
 	/** From the gallery's add button: a stroke, a layer added on the layers screen, a stroke on it. */
-	static AppRunner twoLayerNote() {
+	public static AppRunner twoLayerNote() {
 		AppRunner runner = AppRunner.start();
 		runner.click(R.id.galleryAddBtn);
 		stroke(runner, 20, 100, 200, 100);
@@ -159,7 +209,7 @@ public class ExportAndPreviewTest {
 	}
 
 	/** A finger drag on the canvas (a tap when both ends are one point). */
-	static void stroke(AppRunner runner, float x0, float y0, float x1, float y1) {
+	public static void stroke(AppRunner runner, float x0, float y0, float x1, float y1) {
 		View v = runner.top().findViewById(R.id.drawingTouchView);
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
@@ -181,7 +231,7 @@ public class ExportAndPreviewTest {
 	}
 
 	/** Taps a top bar button of the sketch screen, first tapping the canvas to show the bar. */
-	static void menu(AppRunner runner, String text) {
+	public static void menu(AppRunner runner, String text) {
 		if (!runner.top().findViewById(R.id.menuTopAllLayer).isShown()) {
 			stroke(runner, 160, 400, 160, 400);
 		}
