@@ -1658,7 +1658,6 @@ public class BizCom {
             BizCom.layerItemList.setOffset(item.getOffset());
             BizCom.layerItemList.delLayer();
 
-            BizCom.layerItemList.setOffset(item.getAfterOffset());
             img.recycle();
             return;
         }

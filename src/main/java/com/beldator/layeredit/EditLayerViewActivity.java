@@ -691,9 +691,9 @@ public class EditLayerViewActivity extends Activity {
     		BizCom.progressView.setOnDataListener(new LoadingProgressView.OnDataListener(){
     			@Override
     			public void onResultBackground(int process) {
-    				// The current bitmap is handed to undo before delLayer, and cellSelect then
-    				// follows whatever offset delLayer leaves.
-    				BizCom.SetUndoRedo(Define.AttributeType.Delete, BizCom.layerItemList.getBitmapItem());
+    				// A copy of the current bitmap is handed to undo (which recycles it) before
+    				// delLayer, and cellSelect then follows whatever offset delLayer leaves.
+    				BizCom.SetUndoRedo(Define.AttributeType.Delete, BizCom.layerItemList.getBitmapItem().copy(Bitmap.Config.ARGB_4444, false));
     				BizCom.layerItemList.delLayer();
     				LayerEditDefine.cellSelect = BizCom.layerItemList.getOffset();
     				
@@ -712,7 +712,7 @@ public class EditLayerViewActivity extends Activity {
 					LayerEditDefine.isSendBroadcast = true;
 					BizCom.prograssdismiss();
 					
-					sendBroadBackgroundAndCurrentRefresh();
+					sendBroadAllRefresh();
 				}
     		});
     		BizCom.progressView.execute();

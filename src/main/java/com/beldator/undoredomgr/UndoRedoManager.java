@@ -1,7 +1,9 @@
 package com.beldator.undoredomgr;
 
+import com.beldator.common.BizCom;
 import com.beldator.common.Define;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class UndoRedoManager {
@@ -78,8 +80,14 @@ public class UndoRedoManager {
 		// Full means the index sits on the last allowed slot. With the default of 10 that is the
 		// 10th entry, so the oldest one goes before appending and the size never passes maxBufCnt.
 		if (historyIdx == (mIRedoUndoManager.maxBufCnt-1))	{
-			// Buffer full: drop the oldest entry
+			// Buffer full: drop the oldest entry with its pictures; the others move down with
+			// their entries (temp/1..9 -> temp/0..8)
 			history.remove(0);
+			String temp = Define.getSketchPathDir() + "/temp/";
+			BizCom.DeleteDir(temp + 0);
+			for (int i = 1; i <= history.size(); i++) {
+				new File(temp + i).renameTo(new File(temp + (i - 1)));
+			}
 		} else if (history.size() > 0) {
 			// Index is in the middle: discard the entries after it
 			if (historyIdx != (history.size()-1))	{

@@ -2,22 +2,27 @@ package com.beldator.layeredit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.beldator.AppRunner;
 import com.beldator.common.BizCom;
 import com.beldator.common.Define;
 import com.beldator.redoundo.LayerItem;
 import com.beldator.redoundo.LayerItemList;
+import com.beldator.rock.ExportAndPreviewTest;
+import com.beldator.sketch.SketchActTest;
 import com.beldator.sketchpro.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +42,7 @@ public class EditLayerViewActivityTest {
     EditLayerViewActivity activity;
     List<LayerItem> layers;
 
-    @Before
-    public void openWithThreeLayers() {
+    void openWithThreeLayers() {
         Define.setContext(RuntimeEnvironment.getApplication());
         BizCom.iDisGetWidth = 30;
         BizCom.iDisGetHeight = 40;
@@ -57,6 +61,7 @@ public class EditLayerViewActivityTest {
 
     @Test
     public void dragRow0ToRow2_movesLayer_andUndoRestores() {
+        openWithThreeLayers();
         EditLayerListView list = activity.editLayerListView;
         View row0 = list.getChildAt(0);
         View row2 = list.getChildAt(2);
@@ -77,6 +82,7 @@ public class EditLayerViewActivityTest {
 
     @Test
     public void visibilityAndOpacity_reachLayerList() throws Exception {
+        openWithThreeLayers();
         View row1 = activity.editLayerListView.getChildAt(1);
         row1.findViewById(R.id.layerAliveCbox).performClick();
         waitForTask();
@@ -87,6 +93,46 @@ public class EditLayerViewActivityTest {
         shadowOf(alpha).getOnSeekBarChangeListener().onStopTrackingTouch(alpha);
         waitForTask();
         assertEquals(128, BizCom.layerItemList.getAlphaItem(1));
+    }
+
+    /**
+     * Through the running app: a note of two layers (a stroke at y 100 below, one at y 300 on
+     * top), then on the Layers screen the bottom row chosen, deleted, and the screen closed.
+     */
+    static AppRunner deleteBottomLayer() {
+        AppRunner runner = ExportAndPreviewTest.twoLayerNote();
+        ExportAndPreviewTest.menu(runner, "Layers");
+        EditLayerListView list = ((EditLayerViewActivity) runner.top()).editLayerListView;
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        runner.settle();
+        runner.click(R.id.layerDeleteBtn);
+        runner.top().onBackPressed();
+        runner.settle();
+        return runner;
+    }
+
+    @Test
+    public void deleteBottomLayer_undoThenRedo_leavesItDeleted() {
+        AppRunner runner = deleteBottomLayer();
+        runner.click(R.id.showMenuBtn);
+        runner.click(R.id.undoBtn);
+        assertEquals(2, BizCom.layerItemList.getLayerCnt());
+
+        runner.click(R.id.redoBtn);
+        assertNull(BizCom.progressView);
+        assertEquals(1, BizCom.layerItemList.getLayerCnt());
+        assertEquals(0, BizCom.layerItemList.getOffset());
+        assertNotEquals(0, Color.alpha(BizCom.layerItemList.getBitmapItem().getPixel(100, 300)));
+    }
+
+    @Test
+    public void deleteBottomLayer_screenShowsTheLayerLeft() {
+        AppRunner runner = deleteBottomLayer();
+        runner.click(R.id.showMenuBtn);
+        runner.click(R.id.eraserDownBtn);
+        SketchActTest.stroke(runner, SketchActTest.line(100, 250, 100, 350));
+        assertEquals(Color.WHITE, SketchActTest.screen(runner.top()).getPixel(100, 300));
+        assertNotEquals(Color.WHITE, SketchActTest.screen(runner.top()).getPixel(150, 300));
     }
 
     // Runs the screen's progress task to its end and lets the 500 ms broadcast lock pass.

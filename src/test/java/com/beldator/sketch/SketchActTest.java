@@ -57,7 +57,7 @@ public class SketchActTest {
 	}
 
 	/** One finger down on the first point, through the others, up on the last. */
-	static void stroke(AppRunner runner, float... xy) {
+	public static void stroke(AppRunner runner, float... xy) {
 		int n = xy.length / 2;
 		for (int i = 0; i < n; i++) {
 			touch(runner.top(), i == 0 ? MotionEvent.ACTION_DOWN : i == n - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[2 * i], xy[2 * i + 1]);
@@ -65,7 +65,7 @@ public class SketchActTest {
 		runner.settle();
 	}
 
-	static float[] line(float x0, float y0, float x1, float y1) {
+	public static float[] line(float x0, float y0, float x1, float y1) {
 		float[] p = new float[42];
 		for (int i = 0; i <= 20; i++) {
 			p[2 * i] = x0 + (x1 - x0) * i / 20;
@@ -145,7 +145,7 @@ public class SketchActTest {
 		return n;
 	}
 
-	static Bitmap screen(Activity a) {
+	public static Bitmap screen(Activity a) {
 		View root = a.getWindow().getDecorView();
 		Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bm));
@@ -430,6 +430,29 @@ public class SketchActTest {
 		assertTrue(viewAlpha(s, 160, 300) > 0);
 		assertEquals("selector_e02p_bt12", background(s.undoBtn));
 		assertEquals("selector_e02p_bt13_dis", background(s.redoBtn));
+	}
+
+	@Test
+	public void undoPastTenStepsGoesBackOneStepAtATime() {
+		AppRunner runner = AppRunner.start();
+		SketchAct s = openSketch(runner);
+		for (int i = 0; i < 12; i++) {
+			stroke(runner, line(40, 170 + 20 * i, 280, 170 + 20 * i));
+			showMenu(runner);
+			runner.click(R.id.eraserDownBtn);	// the stroke becomes its own step
+			runner.click(R.id.brushDownBtn);
+		}
+		for (int i = 0; i < 5; i++) {
+			runner.click(R.id.undoBtn);
+		}
+		// seven strokes stand, on the layer and on the screen
+		assertTrue(layerAlpha(160, 290) > 0);
+		assertEquals(0, layerAlpha(160, 310));
+		assertEquals(0, viewAlpha(s, 160, 310));
+
+		runner.click(R.id.redoBtn);
+		assertTrue(layerAlpha(160, 310) > 0);
+		assertEquals(0, layerAlpha(160, 330));
 	}
 
 	@Test
