@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -131,8 +132,9 @@ public class EditLayerViewActivityTest {
         runner.click(R.id.showMenuBtn);
         runner.click(R.id.eraserDownBtn);
         SketchActTest.stroke(runner, SketchActTest.line(100, 250, 100, 350));
-        assertEquals(Color.WHITE, SketchActTest.screen(runner.top()).getPixel(100, 300));
-        assertNotEquals(Color.WHITE, SketchActTest.screen(runner.top()).getPixel(150, 300));
+        Bitmap screen = SketchActTest.screen(runner.top());
+        assertEquals(Color.WHITE, screen.getPixel(100, 300));
+        assertNotEquals(Color.WHITE, screen.getPixel(150, 300));
     }
 
     // Runs the screen's progress task to its end and lets the 500 ms broadcast lock pass.
