@@ -997,16 +997,16 @@ public class DrawingTouchView extends View{
 	 * last stroke ends. Each call cancels any pending snapshot first, so only the newest one is
 	 * kept.
 	 */
-	void startTakeSnapShopTimer() {
+	synchronized void startTakeSnapShopTimer() {
 		stopTakeSnapShopTimer();
 		
 		takeSnapshotTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				// takeSnapshot only acts while takeSnapshotTimer is non-null. The field still
-				// refers to this timer when the task runs, so the guard passes unless
-				// stopTakeSnapShopTimer ran first.
+				// takeSnapshot only acts while takeSnapshotTimer is non-null, so it does nothing
+				// when stopTakeSnapShopTimer ran first. The timer field and the snapshot swap are
+				// guarded by this view's lock, as undo, redo and strokes reach them from other threads.
 				takeSnapshot();
 				onDataListener.onResultstartTakeSnapShopTimer();
 			}
@@ -1017,7 +1017,7 @@ public class DrawingTouchView extends View{
 	/**
 	 * This is a no-op when nothing is pending.
 	 */
-	void stopTakeSnapShopTimer() {
+	synchronized void stopTakeSnapShopTimer() {
 		if (takeSnapshotTimer != null) {
 			takeSnapshotTimer.cancel();
 			takeSnapshotTimer.purge();
@@ -1041,7 +1041,7 @@ public class DrawingTouchView extends View{
 	 * This acts only while a snapshot is pending. The layer takes mBitmap, and its previous bitmap
 	 * goes to SetUndoRedo and is then recycled, so it must not be drawn after this.
 	 */
-	public void snapshot() {
+	public synchronized void snapshot() {
 		if (takeSnapshotTimer != null) {					
 			stopTakeSnapShopTimer();
 			Bitmap bm = BizCom.layerItemList.getBitmapItem();
@@ -1053,7 +1053,7 @@ public class DrawingTouchView extends View{
 	/**
 	 * Unlike snapshot, this runs whether or not a snapshot is pending.
 	 */
-	public void Tempsnapshot() {
+	public synchronized void Tempsnapshot() {
 			stopTakeSnapShopTimer();
 			Bitmap bm = BizCom.layerItemList.getBitmapItem();
 			BizCom.layerItemList.setBitmapItem(mBitmap);
@@ -1061,7 +1061,7 @@ public class DrawingTouchView extends View{
 			bm.recycle();
 		}	
 
-	public void takeSnapshot() {    	
+	public synchronized void takeSnapshot() {    	
 		if (takeSnapshotTimer != null) {					
 			stopTakeSnapShopTimer();
 			Bitmap bm = BizCom.layerItemList.getBitmapItem();

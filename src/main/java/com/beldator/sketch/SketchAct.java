@@ -290,6 +290,7 @@ public class SketchAct extends Activity {
                 switch(action) {
                     case MotionEvent.ACTION_DOWN:
                         preToolBottomTouchX = X;
+                        currToolBottomTouchX = X;
                         break;
                     case MotionEvent.ACTION_UP:
                         // Swipe test: the horizontal distance from the DOWN point to the last MOVE
@@ -324,6 +325,7 @@ public class SketchAct extends Activity {
                 switch(action) {
                     case MotionEvent.ACTION_DOWN:
                         preToolBottomTouchX = X;
+                        currToolBottomTouchX = X;
                         break;
                     case MotionEvent.ACTION_UP:
                         // Same swipe threshold as the brush toolbar: at least BizCom.iDisGetWidth
@@ -1815,8 +1817,8 @@ public class SketchAct extends Activity {
 
 	/**
 	 * A cancelled Timer cannot be scheduled again, so the field is nulled and
-	 * startScaleIndicatorTimer creates a fresh one. This is also called from inside the timer's
-	 * own task.
+	 * startScaleIndicatorTimer creates a fresh one. This is also called when the timer's task
+	 * fires, on the UI thread it posts to.
 	 */
 	void stotScaleIndicatorTimer() {
 		if (scaleIndicatorTimer != null) {
@@ -1834,11 +1836,12 @@ public class SketchAct extends Activity {
 		TimerTask mScaleIndicatorTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				// This runs on the Timer thread, so the view change is posted to the UI thread.
-				stotScaleIndicatorTimer();
+				// This runs on the Timer thread, so the timer field and the view change are left
+				// to the UI thread, where the gesture handlers set them.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						stotScaleIndicatorTimer();
 						scaleIndicatorLay.setVisibility(View.GONE);
 					}
 				});
@@ -2740,7 +2743,7 @@ public class SketchAct extends Activity {
 		PointF retPt = BizCom.penController.GetCoordinatePostionXY(rawX, rawY, true);
 
 		int pressure = ((PenDataClass) data).Pen_Pressure;
-		if (temperatureCnt <= 10) {
+		if (pressure <= 10) {
 			temperatureCnt++;
 			if (temperatureCnt >= 1000) {
 				temperatureCnt = 0;
@@ -2979,15 +2982,18 @@ public class SketchAct extends Activity {
 
 			final boolean isLast = BizCom.penDataArray.size() == 1;
 
-			oldbrushSize = mDrawLayer.brushData.getBrushSize();
-			oldopacity = mDrawLayer.brushData.getBrushOpacity();
-			oldPenMode = mDrawLayer.mMode;
+			// later pages come back here with the import brush set, so only the first keeps the user's
+			if (!isMakedata) {
+				oldbrushSize = mDrawLayer.brushData.getBrushSize();
+				oldopacity = mDrawLayer.brushData.getBrushOpacity();
+				oldPenMode = mDrawLayer.mMode;
 
-			oldr = mDrawLayer.brushData.brR;
-			oldg = mDrawLayer.brushData.brG;
-			oldb = mDrawLayer.brushData.brB;
-			oldidx = mDrawLayer.brushData.brushIndex;
-			oldstr = mDrawLayer.brushData.brushImg;
+				oldr = mDrawLayer.brushData.brR;
+				oldg = mDrawLayer.brushData.brG;
+				oldb = mDrawLayer.brushData.brB;
+				oldidx = mDrawLayer.brushData.brushIndex;
+				oldstr = mDrawLayer.brushData.brushImg;
+			}
 
 			// draw the imported strokes with a thin, opaque black default brush
 			mDrawLayer.brushData.brushIndex = 0;
@@ -3360,10 +3366,8 @@ public class SketchAct extends Activity {
 				// value write to the same file.
 				File file1 = new File(file.getPath(), "EquilSketch_" + BaseCom.GetCurrentSec() + ".png");
 
-				InputStream in;
-				try {
-					in = new FileInputStream(captureFile);
-					OutputStream out = new FileOutputStream(file1);
+				try (InputStream in = new FileInputStream(captureFile);
+						OutputStream out = new FileOutputStream(file1)) {
 					byte[] buf = new byte[1024];
 					int len;
 					// read returns -1 at end of stream, which ends the loop.
@@ -4222,6 +4226,10 @@ public class SketchAct extends Activity {
 			
 			public void onResultPostExecute() {
 				BizCom.prograssdismiss();
+				if (psdZip == null) {
+					Toast.makeText(getApplicationContext(), R.string.COMMON_FAIL, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				 
 				 //Contents : PSD_zip
 		    	 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -4268,11 +4276,12 @@ public class SketchAct extends Activity {
 				LayerLoader.writeLayers(psdFile, psdFileList, BizCom.layerItemList);
 				
 				CompressionUtil ziputil = new CompressionUtil();
-				// A failed zip is only logged; success() is still called and the share step runs.
+				// A failed zip is logged and leaves psdZip null, so nothing is shared.
 				try {
 					ziputil.zip(psdDir, false);
 				} catch (Exception e) {
 					Log.e("error", "makeBook 004 IOException : "+e);
+					psdZip = null;
 				}
 				
 				BizCom.progressView.success();
