@@ -25,16 +25,18 @@ public class BaseCom {
 	}
 
 	public static String GetCurrentTime() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String strDate = sdf.format(new Date());
 		return strDate;
 	}
 
 	public static String GetCurrentTime(String strDate) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date date = new Date();
 		try {
-			date = sdf.parse(strDate);
+			// The caller hands the pen page's folder and file names: fourteen digits, year
+			// through second, on the 24-hour clock.
+			date = new SimpleDateFormat("yyyyMMddHHmmss").parse(strDate);
 		} catch (ParseException e) {
 			Log.e("error", "GetCurrentTime ParseException : " + e);
 		}
@@ -75,35 +77,23 @@ public class BaseCom {
 	 * Copies one byte per read call; IO errors are logged, never thrown.
 	 */
 	public static void fileCopy(String inFileName, String outFileName) {
-		try {
-			FileInputStream fis = new FileInputStream(inFileName);
-			FileOutputStream fos = new FileOutputStream(outFileName);
+		try (FileInputStream fis = new FileInputStream(inFileName);
+				FileOutputStream fos = new FileOutputStream(outFileName)) {
 			int data = 0;
 			while ((data = fis.read()) != -1) {
 				fos.write(data);
 			}
-			fis.close();
-			fos.close();
 		} catch (IOException e) {
 			Log.e("error", "fileCopy IOException : " + e);
 		}
 	}
 
 	public static void copyFile(File sourceFile, File destFile) {
-		try {
-			FileInputStream fis = new FileInputStream(sourceFile);
-			FileOutputStream fos = new FileOutputStream(destFile);
-			FileChannel src = fis.getChannel();
-			FileChannel dest = fos.getChannel();
+		try (FileInputStream fis = new FileInputStream(sourceFile);
+				FileOutputStream fos = new FileOutputStream(destFile);
+				FileChannel src = fis.getChannel();
+				FileChannel dest = fos.getChannel()) {
 			src.transferTo(0, src.size(), dest);
-			if (dest != null) {
-				dest.close();
-			}
-			if (src != null) {
-				src.close();
-			}
-			fis.close();
-			fos.close();
 		} catch (IOException e) {
 			Log.e("error", "copyFile IOException : " + e);
 		}
@@ -114,17 +104,12 @@ public class BaseCom {
 	 * also ends the copy.
 	 */
 	public static void copyFile(InputStream in, File targetFile) {
-		try {
-			OutputStream out = new FileOutputStream(targetFile);
+		try (in; OutputStream out = new FileOutputStream(targetFile)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0){
 				out.write(buf, 0, len);
 			}
-			if (in != null){
-				in.close();
-			}
-			out.close();
 		} catch (Exception e) {
 			Log.e("error", "copyFile Exception : " + e);
 		}
@@ -146,17 +131,15 @@ public class BaseCom {
 					copyDirectory(new File(sourceLocation, children[i]), new File(targetLocation, children[i]));
 				}
 			} else {
-				InputStream in = new FileInputStream(sourceLocation);
-				OutputStream out = new FileOutputStream(targetLocation);
-
-				// Copy the bits from instream to outstream
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+				try (InputStream in = new FileInputStream(sourceLocation);
+						OutputStream out = new FileOutputStream(targetLocation)) {
+					// Copy the bits from instream to outstream
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
 				}
-				in.close();
-				out.close();
 			}
 		} catch (Exception e) {
 			Log.e("error", "copyDirectory Exception : " + e);

@@ -591,9 +591,9 @@ public class BizCom {
         rc.left = rc.left + (_rect.width() > 0 ? -1 : 1) * _w;
         rc.top = rc.top + (_rect.height() > 0 ? -1 : 1) * _h;
         rc.right = _rect.left + _rect.width()
-                + (_rect.width() > 0 ? 1 : -1) * _w * 2;
+                + (_rect.width() > 0 ? 1 : -1) * _w;
         rc.bottom = _rect.top + _rect.height()
-                + (_rect.height() > 0 ? 1 : -1) * _h * 2;
+                + (_rect.height() > 0 ? 1 : -1) * _h;
         return rc;
     }
 
@@ -1326,6 +1326,9 @@ public class BizCom {
 
         File sketchFolder = new File(Define.getSketchPathDir());
         File[] files = sketchFolder.listFiles();
+        if (files == null) {
+            return;
+        }
         // Folders are visited from the last name in sorted order down to the first. Anything whose
         // name does not contain sketch_layer_ is left alone.
         Arrays.sort(files);
@@ -1808,11 +1811,9 @@ public class BizCom {
         }
 
         File imgFile = new File(dir.getPath(), _filename);
-        try {
-            FileOutputStream fos = new FileOutputStream(imgFile);
+        try (FileOutputStream fos = new FileOutputStream(imgFile)) {
             _image.compress(Bitmap.CompressFormat.PNG, 0, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             Log.e("error", "createBeforeImage_Png Err :" + e);
         }
@@ -1888,7 +1889,11 @@ public class BizCom {
                                     .byteValue(),
                             Integer.valueOf(FileName.get(j).substring(4, 6))
                                     .byteValue() };
-                    if (!NoHaveFileArr.contains(imsi)) {
+                    boolean queued = false;
+                    for (byte[] item : NoHaveFileArr) {
+                        queued = queued || Arrays.equals(item, imsi);
+                    }
+                    if (!queued) {
                         NoHaveFileArr.add(imsi);
                     }
 

@@ -82,7 +82,7 @@ public final class CompressionUtil {
           File parentDir = new File(file.getParent());
 
           if (!parentDir.exists()) {
-            parentDir.mkdir();
+            parentDir.mkdirs();
           }
 
           file.createNewFile();
@@ -199,7 +199,7 @@ public final class CompressionUtil {
     if (targetPath.isDirectory()) {
       if (entireDirectory) {
         stack.push(targetPath);
-        parentDir = targetPath.getParentFile();
+        parentDir = targetPath.getAbsoluteFile().getParentFile();
       } else {
         File[] targetFiles = targetPath.listFiles();
 
@@ -209,7 +209,7 @@ public final class CompressionUtil {
       }
     } else {
       stack.push(targetPath);
-      parentDir = parentDir.getParentFile();
+      parentDir = parentDir.getAbsoluteFile().getParentFile();
     }
 
     try {

@@ -1025,6 +1025,7 @@ public class Define {
 					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 					filePath  = cursor.getString(columnIndex);
 				}
+				cursor.close();
 			}
 			else {
 				filePath  = value.getPath();

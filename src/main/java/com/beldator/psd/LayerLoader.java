@@ -23,8 +23,10 @@ public class LayerLoader {
         try {
             PsdWriter psdWriter = new PsdWriter(BizCom.iDisGetWidth, BizCom.iDisGetHeight);
             if(addLayerFile(psdWriter, filePathList, items)) {
-                OutputStream stream=new FileOutputStream(saveFile);
-                psdWriter.write(stream);
+                try(OutputStream stream=new FileOutputStream(saveFile)) {
+                    psdWriter.write(stream);
+                }
+                return true;
             }
         }
         catch(IOException ex) {

@@ -86,7 +86,7 @@ public class LayerItemList {
 	// 레이어 클리어
 	public void clear() {
 		
-		for (int iCnt=0;iCnt<layerItemList.size();iCnt++)
+		for (int iCnt=layerItemList.size()-1;iCnt>=0;iCnt--)
 		{
 			layerItemList.get(iCnt).delete();
 			layerItemList.remove(iCnt);

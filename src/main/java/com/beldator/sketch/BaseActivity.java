@@ -386,7 +386,7 @@ public class BaseActivity extends Activity {
 			Intent intent = new Intent(getIntent());
 			
 			// A copy of the launching intent is scheduled to restart the app.
-			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, getIntent().getFlags());
+			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 			// The alarm fires 2000 ms after now. RTC does not wake a sleeping device, so the
 			// restart can be delayed until the device wakes.

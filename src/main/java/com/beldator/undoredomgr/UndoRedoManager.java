@@ -48,7 +48,7 @@ public class UndoRedoManager {
 	}
 
 	public boolean canRedo() {
-		return (historyIdx != (history.size()-1)) ? YES : NO;
+		return (historyIdx < (history.size()-1)) ? YES : NO;
 	}
 
 	public void init() {

@@ -1,6 +1,7 @@
 package com.beldator.psd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -49,7 +50,7 @@ public class LayerLoaderTest {
         items.setAliveItem(1, false);
         File psd = new File(tmp.getRoot(), "out.psd");
 
-        LayerLoader.writeLayers(psd, files, items);
+        assertTrue(LayerLoader.writeLayers(psd, files, items));
 
         DataInputStream in = new DataInputStream(new FileInputStream(psd));
         byte[] signature = new byte[4];

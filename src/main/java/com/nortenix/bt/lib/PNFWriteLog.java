@@ -16,9 +16,7 @@ public class PNFWriteLog {
         if(!root.exists()) root.mkdirs();
         root = new File(root, "Log");
         if(!root.exists()) root.mkdirs();
-        // hh is the 12-hour clock with no AM/PM field, so 01:05:09 and 13:05:09 on the same day
-        // give the same name.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         String currentDateandTime = sdf.format(new Date());
         // Only the path is set here; no file is created.
         LogFile = new File(root, "pnf_log_" + currentDateandTime + ".txt");
