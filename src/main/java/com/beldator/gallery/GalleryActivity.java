@@ -739,6 +739,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 								
 								if(collisionPref.getLong(tempStrArr[tempStrArr.length-1], -1L) != -1L){
 									collisionEdit.remove(tempStrArr[tempStrArr.length-1]);
+									collisionEdit.commit();
 								}
 						}
 					}
@@ -963,6 +964,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
     	
     	// get all the files from a directory
     	File[] fList = directory.listFiles();
+    	if(fList == null) fList = new File[0];	// the folder could not be read
     	
     	fList = sortFileList(fList, COMPARETYPE_DATE);
     	
@@ -1582,6 +1584,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 				        // PNG is lossless, so the quality argument 0 has no effect on the output.
 				        bitmapSaveThumb.compress(Bitmap.CompressFormat.PNG, 0, fos);
 				        fos.flush();
+				        fos.close();
 				        
 				        if(bImportStop){
 							return;
@@ -1591,6 +1594,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 						saveImage.compress(Bitmap.CompressFormat.PNG, 0, fos);
 
 				        fos.flush();
+				        fos.close();
 				        
 				        if(bImportStop){
 							return;

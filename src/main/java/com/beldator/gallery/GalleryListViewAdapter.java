@@ -174,23 +174,19 @@ public class GalleryListViewAdapter extends BaseAdapter {
 
 		// Without a bitmap, the spinner is shown only while bDownloading is set. Its animation is
 		// attached once.
-		if (thumb == null) {
+		if (thumb == null && bDownloading) {
 
-			if (bDownloading) {
+			LoadingImg.setVisibility(View.VISIBLE);
 
-				LoadingImg.setVisibility(View.VISIBLE);
-
-		        if(LoadingImg.getAnimation() == null){
-					animation = AnimationUtils.loadAnimation(context, R.anim.rotate);
-					LoadingImg.setAnimation(animation);
-	 	        }
-
+			if(LoadingImg.getAnimation() == null){
+				animation = AnimationUtils.loadAnimation(context, R.anim.rotate);
+				LoadingImg.setAnimation(animation);
 			}
 
 		} else {
 
-			// Once a bitmap exists, stop and detach the spinner so a recycled row does not keep
-			// spinning.
+			// Once a bitmap exists or the download has ended, stop and detach the spinner so a
+			// recycled row does not keep spinning.
 			animation = LoadingImg.getAnimation();
 			if (animation != null) {
 				animation.cancel();
@@ -268,6 +264,7 @@ public class GalleryListViewAdapter extends BaseAdapter {
 
 	public void reorder(int origin, int target) {
 		Collections.swap(cellThumbnailArr, origin, target);
+		Collections.swap(cellFolderNameArr, origin, target);
 		Collections.swap(cellCheckArr, origin, target);
 	}
 
@@ -365,7 +362,8 @@ public class GalleryListViewAdapter extends BaseAdapter {
 
 		// A new folder is inserted at lastchangeidx in all four lists, and ids are renumbered.
 		if (cellFolderNameArr.indexOf(folder_name) == -1) {
-
+			// cells removed since it was set may leave it past the end
+			lastchangeidx = Math.min(lastchangeidx, cellFolderNameArr.size());
 			cellThumbnailArr.add(lastchangeidx,srcimg);
 			cellItemIdArr.add(lastchangeidx,0);
 			for (int i = 0; i < cellItemIdArr.size(); i++) {
@@ -376,7 +374,7 @@ public class GalleryListViewAdapter extends BaseAdapter {
 		}else{
 
 			// For an existing folder, remember its index for the next insertion. Keep the cell if
-			// the thumbnail file exists; otherwise delete that path and drop the cell.
+			// the thumbnail file exists; otherwise delete its folder and drop the cell.
 			int arridx = cellFolderNameArr.indexOf(folder_name);
 			lastchangeidx = arridx;
 			File checkFIle = new File(srcimg);
@@ -384,7 +382,7 @@ public class GalleryListViewAdapter extends BaseAdapter {
 				cellThumbnailArr.set(arridx,srcimg);
 				cellFolderNameArr.set(arridx,folder_name);
 			}else{
-				BizCom.DeleteDir(checkFIle.getPath());
+				BizCom.DeleteDir(checkFIle.getParent());
 				cellThumbnailArr.remove(arridx);
 				cellItemIdArr.remove(arridx);
 				cellFolderNameArr.remove(arridx);
@@ -415,7 +413,7 @@ public class GalleryListViewAdapter extends BaseAdapter {
 		}else{
 
 			int arridx = cellFolderNameArr.indexOf(folder_name);
-			File checkFIle = new File(folder_name);
+			File checkFIle = new File(Define.getSketchPathDir(), folder_name);
 			if (checkFIle.exists()) {
 				cellThumbnailArr.set(arridx,"");
 				cellFolderNameArr.set(arridx,folder_name);
@@ -431,7 +429,7 @@ public class GalleryListViewAdapter extends BaseAdapter {
 
 	}
 	/**
-	 * Drops every cell whose thumbnail file is missing and deletes its folder-name path. Runs
+	 * Drops every cell whose thumbnail file is missing and deletes its folder. Runs
 	 * backwards so removals do not shift unvisited indexes.
 	 */
 	public void deleteTempCelldata(){
@@ -440,7 +438,7 @@ public class GalleryListViewAdapter extends BaseAdapter {
 				File checkFIle = new File(cellThumbnailArr.get(i));
 				if (!checkFIle.exists()) {
 
-					File delFIle = new File(cellFolderNameArr.get(i));
+					File delFIle = new File(Define.getSketchPathDir(), cellFolderNameArr.get(i));
 					BizCom.DeleteDir(delFIle.getPath());
 					cellThumbnailArr.remove(i);
 					cellItemIdArr.remove(i);

@@ -450,9 +450,8 @@ public class PreviewViewActivity extends Activity{
 				thumnailImgPath.add(screenFile.toString());
 				thumnailFolderName.add(folderName);
 				
-				// This is a substring match, and a later match overwrites an earlier one. If
-				// nothing matches, curIndex keeps the value from the intent.
-				if(folderName.contains(currNoteName)) {
+				// If no folder is named currNoteName, curIndex keeps the value from the intent.
+				if(folderName.equals(currNoteName)) {
 					curIndex = thumnailImgPath.size() - 1;
 				}
 				
@@ -685,6 +684,12 @@ public class PreviewViewActivity extends Activity{
     					isSuccess = true;
     				}catch(Exception e) {
     					Log.e("error", "sendCameraRoll Exception : " + e);
+    				} finally {
+    					try {
+    						if(in != null) in.close();
+    						if(out != null) out.close();
+    					} catch(Exception e) {
+    					}
     				}
 	            		// success() is called even after a failed copy, so onResultPostExecute
 	            		// always runs and shows one of the two toasts.
@@ -876,11 +881,12 @@ public class PreviewViewActivity extends Activity{
 				
 				CompressionUtil compUtil = new CompressionUtil();
 				try {
-					// A zip failure is only logged. The share below still points at psdZip.
+					// On a zip failure psdZip is cleared, so nothing is shared below.
 					compUtil.zip(dir, false);
 				}
 				catch (Exception e) {
 					Log.e("error", "makeBook 004 IOException : " + e);
+					psdZip = null;
 				}
 				BizCom.progressView.success();
 			}
@@ -889,6 +895,10 @@ public class PreviewViewActivity extends Activity{
 			}
 			public void onResultPostExecute() {
 				BizCom.prograssdismiss();
+				if(psdZip == null) {
+					Toast.makeText(getApplicationContext(), R.string.COMMON_FAIL, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Equil Sketch");

@@ -124,6 +124,7 @@ public class PreviewViewFlipper extends LinearLayout implements View.OnTouchList
 					// A failed open or decode is only logged, and that page stays without an
 					// image.
 					Bitmap fullIconSize = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), new Rect(0,0,0,0), options);
+					fd.close();
 					
 					views[i].setImageBitmap(fullIconSize);
 				}catch (Exception e) {
@@ -138,6 +139,7 @@ public class PreviewViewFlipper extends LinearLayout implements View.OnTouchList
 			layouts[i].addView(views[i], new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			flipper.addView(layouts[i]);
 		}
+		flipper.setDisplayedChild(currentIndex);
 		// This detector only receives single-pointer events.
 		mDoubleTapGesture = new GestureDetector(new GestureListener());
 	}
@@ -200,6 +202,7 @@ public class PreviewViewFlipper extends LinearLayout implements View.OnTouchList
 				
 				if (pointCnt == 1 && action == MotionEvent.ACTION_DOWN) {
 					isCloseMainMenu = false;
+					isMultiTouch = false;
 				}
 				PointF curPoint = new PointF(event.getX(0), event.getY(0));
 

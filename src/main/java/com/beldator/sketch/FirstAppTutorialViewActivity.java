@@ -15,6 +15,7 @@ import com.beldator.common.Define;
 import com.beldator.showact.AnimActivityData;
 import com.beldator.sketchpro.R;
 
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import lib.ui.widget.FlipperView;
@@ -236,7 +237,7 @@ public class FirstAppTutorialViewActivity extends Activity {
     		Resources	res = getResources();
 			// Builds the names tutorial01 to tutorial07 from i+1. getIdentifier returns 0 when a
 			// name has no drawable, and that 0 is still added.
-			int id = res.getIdentifier(String.format("tutorial%02d", i+1), "drawable", getPackageName());
+			int id = res.getIdentifier(String.format(Locale.US, "tutorial%02d", i+1), "drawable", getPackageName());
 			tutorialImg.add(id);
         }
 

@@ -244,6 +244,7 @@ public class GalleryImageGridViewActivity extends Activity {
 		String								imgName = "";
 		File 								f = null;
 		File[]								files = new File(Define.getSketchPathDir()).listFiles();
+		if(files == null) return;	// the folder could not be read
 		// Arrays.sort on File orders by pathname. The loop walks backwards, so folders appear in
 		// descending name order.
 		Arrays.sort(files);

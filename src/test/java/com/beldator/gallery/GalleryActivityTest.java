@@ -171,6 +171,44 @@ public class GalleryActivityTest {
 	}
 
 	@Test
+	public void reorderMovesTheNoteWithItsPicture() throws Exception {
+		AppRunner runner = startWith(Color.RED, Color.BLUE);
+		String red = folder(runner, 1);
+		((GalleryListViewAdapter) grid(runner).getAdapter()).reorderItems(1, 0);
+		runner.settle();
+		assertEquals(red, folder(runner, 0));
+		ImageView thumb = (ImageView) grid(runner).getChildAt(0).findViewById(R.id.galleryThumbBtn);
+		assertEquals(Color.RED, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(2, 2));
+	}
+
+	/** Cells of pen pages being imported (a folder of that date's number, its picture written last). */
+	@Test
+	public void importedPageCellsFollowTheirFolders() throws Exception {
+		AppRunner runner = AppRunner.start();
+		GalleryListViewAdapter cells = (GalleryListViewAdapter) grid(runner).getAdapter();
+		cells.addCelldata("20140307", "090502");
+		cells.addCelldata("20140307", "090503");	// goes before it
+		File first = new File(Define.getSketchPathDir(), cells.getFoldername(1));
+		first.mkdirs();
+		cells.BeforeaddCelldata("20140307", "090502");	// its folder exists: the cell stays
+		assertEquals(2, cells.getCount());
+		cells.addCelldata("20140307", "090502");	// it ended without a picture: cell and folder go
+		assertFalse(first.exists());
+		File second = new File(Define.getSketchPathDir(), cells.getFoldername(0));
+		second.mkdirs();
+		cells.deleteTempCelldata();	// the import stopped before its picture: cell and folder go
+		assertFalse(second.exists());
+		cells.addCelldata("20140307", "090504");
+		assertEquals(1, cells.getCount());
+
+		cells.bDownloading = true;	// its picture is on the way
+		View row = cells.getView(0, null, grid(runner));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.LoadingImg).getVisibility());
+		cells.bDownloading = false;
+		assertEquals(View.GONE, cells.getView(0, row, grid(runner)).findViewById(R.id.LoadingImg).getVisibility());
+	}
+
+	@Test
 	public void backAsksToQuitAndReturnsModeZero() throws Exception {
 		AppRunner runner = AppRunner.start();
 		Activity gallery = runner.top();

@@ -27,7 +27,10 @@ import com.beldator.sketchpro.R;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -173,6 +176,44 @@ public class ExportAndPreviewTest {
 		assertEquals(2, BizCom.layerItemList.getLayerCnt());
 		assertNotEquals(0, Color.alpha(BizCom.layerItemList.getBitmapItem(0).getPixel(100, 300)));
 		assertNotEquals(0, Color.alpha(BizCom.layerItemList.getBitmapItem(1).getPixel(100, 100)));
+	}
+
+	@Test
+	public void preview_tapAfterAPinchShowsTheToolbar() {
+		AppRunner runner = AppRunner.start();
+		runner.click(R.id.galleryAddBtn);
+		stroke(runner, 20, 100, 200, 100);
+		menu(runner, "Lock");
+		View flipper = runner.top().findViewById(R.id.previewflipper);
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = 100;
+		at[1].x = 200;
+		long t = SystemClock.uptimeMillis();
+		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
+		for (int action : new int[] { MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP }) {
+			flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 0, 0));
+		runner.settle();
+		View toolbar = runner.top().findViewById(R.id.previewMainMenuLay);
+		assertEquals(View.GONE, toolbar.getVisibility());	// the pinch, ending at 1x, closed it
+		swipe(runner, flipper, 150, 150);
+		assertEquals(View.VISIBLE, toolbar.getVisibility());
+	}
+
+	@Test
+	public void preview_showsItsStartPageAndClosesEachPicture() throws Exception {
+		AppRunner runner = AppRunner.start();
+		File png = new File(Define.getSketchPathDir(), "page.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		int open = new File("/proc/self/fd").list().length;
+		PreviewViewFlipper preview = new PreviewViewFlipper(runner.top(), new ArrayList<String>(Collections.nCopies(40, png.getPath())), 3);
+		assertTrue(new File("/proc/self/fd").list().length < open + 20);
+		assertEquals(3, preview.flipper.getDisplayedChild());
 	}
 
 	/** The PSD document in the zip that the send hands over. */

@@ -1,6 +1,7 @@
 package lib.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.beldator.common.BizCom;
 import com.beldator.info.InfoViewControllerActivity;
@@ -21,6 +23,8 @@ import com.beldator.option.TutoDefine;
 import com.beldator.sketch.FirstAppTutorialViewActivity;
 import com.beldator.sketchpro.R;
 import com.nortenix.bt.lib.PNFPenController;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +54,20 @@ public class TutorialScreensTest {
 	@Test
 	public void firstRunTutorial() {
 		swipeAndClose(open(FirstAppTutorialViewActivity.class, new Intent()), 7, 0);
+	}
+
+	@Test
+	public void firstRunTutorialShowsItsPicturesWhereDigitsAreNotLatin() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+		try {
+			FlipperView flipper = open(FirstAppTutorialViewActivity.class, new Intent()).findViewById(R.id.flipperView);
+			for (int i = 0; i < 7; i++) {
+				assertNotNull(((ImageView) flipper.getChildAt(i)).getDrawable());
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
