@@ -310,12 +310,12 @@ public class ColorPickerActivity extends Activity {
 	 }
 	 
 	 /**
-	  * Reads the channels from the 8-digit hex form, skipping the two alpha digits. The color
-	  * needs an alpha of at least 0x10, or the string is shorter and substring throws. The
-	  * empty-slot value -2 parses as 255, 255, 254.
+	  * Reads the channels from the 8-digit hex form, skipping the two alpha digits. The form is
+	  * zero-padded, so a color with an alpha below 0x10 reads the same way. The empty-slot value
+	  * -2 parses as 255, 255, 254.
 	  */
 	 void initProgressBrightnessForPallet(int color){
-		 String hexString = Integer.toHexString(color);
+		 String hexString = String.format("%08x", color);
 		 String r = hexString.substring(2,4);
 		 String g = hexString.substring(4,6);
 		 String b = hexString.substring(6,8);
@@ -516,8 +516,12 @@ public class ColorPickerActivity extends Activity {
             		int r_x = left+equilColorPickerDragLayout.getWidth();
             		int r_y = top+equilColorPickerDragLayout.getHeight();
             		// The stored color is the brightness-adjusted one, taken before saveColor
-            		// copies it into the chosen slot.
+            		// copies it into the chosen slot. It becomes the base color at progress 0, so
+            		// the darkening is not applied again when the slot or the screen is loaded.
             		m_colorValue = getBrightnessColor(seekbarProgress);
+            		initProgressBrightness(m_colorValue);
+            		seekbar_brightness.setProgress(0);
+            		setGradientColor();
             		
             		Rect v_rect = new Rect(left, top, r_x, r_y);
             		saveColor(v_rect);

@@ -575,6 +575,9 @@ public class Calib2PointActivity extends Activity {
 				reSetCalibration();
 				break;
 			case R.id.popupCalibBtn3:
+				if (mAlertDialog != null && mAlertDialog.isShowing() == true) {
+					mAlertDialog.dismiss();
+				}
 				finishActivityAnim(Activity.RESULT_CANCELED, null);
 				break;
 			default:

@@ -182,7 +182,10 @@ public class CropDrawView extends View{
 			
 		case MotionEvent.ACTION_MOVE:			
 			if( isStartCrop == false){
-				tempPointList.add(new PointF(point.x, point.y));
+				// A finger left after the tracking one lifted starts no outline: its UP would
+				// not end it.
+				if(mActivePointerId != -1)
+					tempPointList.add(new PointF(point.x, point.y));
 				
 				// Moves are buffered until six points exist, so a tap or tiny jitter never starts
 				// an outline; startCrop then replays them.

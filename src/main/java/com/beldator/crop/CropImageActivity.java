@@ -3,6 +3,7 @@ package com.beldator.crop;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -333,9 +334,11 @@ public class CropImageActivity extends Activity{
 		}else{
 			try{
 				orgBitmap = Define.getMediastoreImage(getApplicationContext(), imgUri);
-				if( orgBitmap == null ) orgBitmap = BitmapFactory.decodeFileDescriptor(
-						getContentResolver().openAssetFileDescriptor(imgUri, "r").getFileDescriptor(),
-						new Rect(0,0,0,0), bmpopts);
+				if( orgBitmap == null ) {
+					AssetFileDescriptor afd = getContentResolver().openAssetFileDescriptor(imgUri, "r");
+					orgBitmap = BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), new Rect(0,0,0,0), bmpopts);
+					afd.close();
+				}
 				if( orgBitmap != null && orgBitmap.getWidth() > 0 && orgBitmap.getHeight() > 0 ) {
 					bIsBitmap = true;
 				}else{
@@ -347,6 +350,15 @@ public class CropImageActivity extends Activity{
 		}
 		
 		if( bIsBitmap ) {
+			// Non-photo images are put over white once here, so the fit and fill copies and the
+			// rotations made later from orgBitmap keep transparent pixels white in the crop.
+			if( !isPhoto ) {
+				Bitmap whiteBitmap = Bitmap.createBitmap(orgBitmap.getWidth(), orgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+				Canvas c = new Canvas(whiteBitmap);
+				c.drawColor(Color.WHITE);
+				c.drawBitmap(orgBitmap, 0, 0, null);
+				orgBitmap = whiteBitmap;
+			}
 			// Downscales only, using the smaller ratio so the whole image fits. For example, a
 			// 1080x1920 display and a 4000x3000 image give ratios 0.27 and 0.64, so scale 0.27 and
 			// a 1080x810 bitmap. Images that already fit keep their size.
@@ -443,6 +455,7 @@ public class CropImageActivity extends Activity{
 	
 	// Bg Change
 	void btnBGImageChangeInit() {
+		isBgScale = false;
 		cropSubMenuBtn[0].setImageResource(R.drawable.selector_e06_pc_bt01);
 	}
 	
@@ -1121,6 +1134,10 @@ public class CropImageActivity extends Activity{
 			else top = (int)cropRect.top;
 			
 			Bitmap cropedBitmap = Bitmap.createBitmap(cropBitmap, left, top, (int)cropRect.width(), (int)cropRect.height());
+			// The whole of an immutable cropBitmap comes back as cropBitmap itself, which the
+			// screen still shows; the write below recycles what it is given.
+			if (cropedBitmap == cropBitmap)
+				cropedBitmap = cropBitmap.copy(cropBitmap.getConfig(), false);
 			
 			if (cropedBitmap == null || cropedBitmap.getWidth() == 0 || cropedBitmap.getHeight() == 0) return null;
 			

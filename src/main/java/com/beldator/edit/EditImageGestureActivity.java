@@ -57,7 +57,7 @@ public class EditImageGestureActivity extends Activity {
 	boolean isTouchDrag 		= false;
 	boolean isTouchScal 		= false;
 
-	boolean isCheckTimer		= false;
+	volatile boolean isCheckTimer	= false;
 	Timer   checkTimer 			= null;
 	
 	
@@ -401,8 +401,7 @@ public class EditImageGestureActivity extends Activity {
 	        	if(isMultiTouch)
 	        		return false;
 	        	
-	    		// Buttons are 0 save, 1 reset, 2 cancel; index 1 has no case below and only closes
-	    		// the dialog.
+	    		// Buttons are 0 save, 1 reset, 2 cancel.
 	    		MessageBox(null,Define.getLangString(R.string.SUBMENU_EDIT_MSG_INPUT),new String[]{Define.getLangString(R.string.COMMON_SAVE),Define.getLangString(R.string.SUBMENU_EDIT_MSG_RESETTING),Define.getLangString(R.string.COMMON_CANCEL)},new int[]{0xFF0000FF,0xFF0000FF,0xFF0000FF});
 	        	isSingleTap 	= true;
 	        	isTouchDrag		= false;
@@ -420,23 +419,26 @@ public class EditImageGestureActivity extends Activity {
 	
 	/**
 	 * Any earlier timer is cancelled first. The task runs on the Timer's own thread and clears
-	 * isCheckTimer there.
+	 * isCheckTimer there, unless a newer timer has replaced its own.
 	 */
-	void startCheckTimer(){
+	synchronized void startCheckTimer(){
 		stopCheckTimer();
 		isCheckTimer = true;
-		checkTimer = new Timer();
+		final Timer timer = checkTimer = new Timer();
 		TimerTask adTask = new TimerTask() {
 	 		@Override
 	 		public void run() {
-	 			stopCheckTimer( );
+	 			synchronized(EditImageGestureActivity.this){
+	 				if(checkTimer == timer)
+	 					stopCheckTimer( );
+	 			}
 			}
 		};
 		checkTimer.schedule(adTask, 200);
 	}
 	
 	
-	void stopCheckTimer(){
+	synchronized void stopCheckTimer(){
 		if (checkTimer != null){
 			checkTimer.cancel();
 			checkTimer.purge();
@@ -561,6 +563,10 @@ public class EditImageGestureActivity extends Activity {
 								matrix2.setRotate(lastRotateAngle);
 
 								Bitmap resultBitmap = Bitmap.createBitmap(scaleBitmap, 0, 0, scaleBitmap.getWidth(), scaleBitmap.getHeight(), matrix2, false);
+								// With scale 1 and no rotation both calls hand back resizeBitmap itself,
+								// which the screen still shows; the write recycles what it is given.
+								if(resultBitmap == resizeBitmap)
+									resultBitmap = resizeBitmap.copy(resizeBitmap.getConfig(), false);
 
 								ImagePath = BizCom.createCaptureImage_Png(resultBitmap);
 								
@@ -572,7 +578,7 @@ public class EditImageGestureActivity extends Activity {
 								
 								rect = Define.getRealGlobalVisibleRect(mRelativeLay.getChildAt(0), startPos, pivotPos, lastScale, lastRotateAngle);
 								
-								if(scaleBitmap != null){
+								if(scaleBitmap != null && scaleBitmap != resizeBitmap){
 									scaleBitmap.recycle();
 								}
 								
@@ -606,6 +612,18 @@ public class EditImageGestureActivity extends Activity {
 						
 						BizCom.progressView.execute();
 		            	break;
+					case 1:
+						// Reset puts the picture back as the screen opened it: centred, unscaled and
+						// unturned.
+						lastScale = 1;
+						tempScale = 1;
+						lastRotateAngle = 0;
+						mRelativeLay.setRotation(0);
+						mRelativeLay.setScaleX(lastScale);
+						mRelativeLay.setScaleY(lastScale);
+						mRelativeLay.setX((BizCom.iDisGetWidth - resizeBitmap.getWidth()) / 2);
+						mRelativeLay.setY((BizCom.iDisGetHeight - resizeBitmap.getHeight()) / 2);
+						break;
 					case 2:
 						
 						finishActivityAnim(RESULT_CANCELED,null);

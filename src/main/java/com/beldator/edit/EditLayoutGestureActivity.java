@@ -39,7 +39,7 @@ public class EditLayoutGestureActivity extends Activity {
 	boolean	isTouchDrag = false;
 	boolean	isTouchScal = false;
 	
-	boolean isCheckTimer = false;
+	volatile boolean isCheckTimer = false;
 	Timer checkTimer = null;
 	
 	FrameLayout	editMainLayout;
@@ -175,24 +175,29 @@ public class EditLayoutGestureActivity extends Activity {
 	}
 	
 	/**
-	 * Any running timer is cancelled first, so only one 200 ms check window is open at a time.
+	 * Any running timer is cancelled first, so only one 200 ms check window is open at a time. A
+	 * task whose timer a newer one replaced leaves the newer one alone.
 	 */
-	void startCheckTimer() {
+	synchronized void startCheckTimer() {
         stopCheckTimer();
 
         isCheckTimer = true;
-        checkTimer = new Timer();
+        final Timer timer = checkTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                stopCheckTimer();
+                synchronized (EditLayoutGestureActivity.this) {
+                    if (checkTimer == timer) {
+                        stopCheckTimer();
+                    }
+                }
             }
         };
 
         checkTimer.schedule(task, 200);
     }
 
-	void stopCheckTimer() {
+	synchronized void stopCheckTimer() {
 		
 		if (checkTimer != null) {
 			checkTimer.cancel();
@@ -511,6 +516,18 @@ public class EditLayoutGestureActivity extends Activity {
 						
 						finishActivityAnim(RESULT_OK, null);	
 					}
+					break;
+				case 1:
+					// Reset puts the layer back as the screen opened it: in place, unscaled and
+					// unturned.
+					lastScale = 1;
+					tempScale = 1;
+					lastRotateAngle = 0;
+					mRelativeLay.setRotation(0);
+					mRelativeLay.setScaleX(lastScale);
+					mRelativeLay.setScaleY(lastScale);
+					mRelativeLay.setX(0);
+					mRelativeLay.setY(0);
 					break;
 				case 2:
 					finishActivityAnim(RESULT_CANCELED, null);

@@ -895,6 +895,7 @@ public class EditLayerViewActivity extends Activity {
 						tempBitmap = null;
 					}
 					
+					editLayerListViewAdapter.notifyDataSetChanged();
 					sendBroadCurrentRefresh();
 				}
     		});
@@ -943,6 +944,7 @@ public class EditLayerViewActivity extends Activity {
 						tempBitmap = null;
 					}
 					
+					editLayerListViewAdapter.notifyDataSetChanged();
 					sendBroadCurrentRefresh();
 				}
     		});
@@ -951,8 +953,8 @@ public class EditLayerViewActivity extends Activity {
 		}
 		}
 		
-		// Runs right after execute rather than when the task finishes. The symmetry handlers
-		// instead refresh the list in onResultPostExecute.
+		// Runs right after execute; the list is refreshed again in onResultPostExecute, once the
+		// layer is turned.
 		editLayerListViewAdapter.notifyDataSetChanged();
 	}
 	

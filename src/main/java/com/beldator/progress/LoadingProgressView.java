@@ -17,7 +17,7 @@ import com.beldator.sketchpro.R;
 public class LoadingProgressView extends AsyncTask<Integer, Integer, Integer>
 {
 	Dialog mDialog = null;
-    boolean isSuccess, isFail;
+    volatile boolean isSuccess, isFail;
     int roopCnt, count;
     boolean isAnim;							// 애니매이션 표시 온/오프
     int delay;

@@ -107,10 +107,85 @@ public class ImportAndMoveLayerTest {
 	}
 
 	@Test
-	public void moveLayer() throws Exception {
+	public void lassoIgnoresTheFingerLeftAfterTheTracingOne() throws Exception {
+		AppRunner runner = sketchFromAlbum();
+		runner.top().findViewById(R.id.cropSubMenu2Btn).performClick();	// lasso
+		runner.settle();
+		View v = runner.top().findViewById(R.id.cropDrawView);
+		long t = SystemClock.uptimeMillis();
+		// one finger traces down x=40, a second lands at 250,200, the first lifts, the second goes down x=250
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 200, 0));
+		for (int i = 1; i <= 7; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 40, 200 + 10 * i, 0));
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 40, 270, 250, 200));
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP, 40, 270, 250, 200));
+		for (int i = 1; i <= 8; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 + 20 * i, MotionEvent.ACTION_MOVE, 250, 200 + 10 * i, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 250, 280, 0));
+		// then the diamond of importByLasso
+		float[] xs = { 160, 200, 240, 200, 160, 120, 80, 120, 160 };
+		float[] ys = { 175, 205, 235, 265, 295, 265, 235, 205, 175 };
+		t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], ys[i], 0));
+		}
+		runner.settle();
+		tap(runner, R.id.cropDrawView);
+		runner.clickText("Done");
+		save(runner);
+		// the diamond alone, not joined to the second finger's trace (which would widen it up right)
+		assertEquals("RB.", at(BizCom.layerItemList.getBitmapItem(), 120, 235, 200, 235, 230, 200));
+	}
+
+	@Test
+	public void turnedGalleryPictureKeepsItsWhite() throws Exception {
+		AppRunner runner = AppRunner.start();
+		runner.click(R.id.galleryAddBtn);
+		SketchActTest.stroke(runner, SketchActTest.line(40, 200, 280, 200));
+		menuKey(runner);
+		runner.clickText("New");	// saves the note: a black line on a clear page
+		source(runner, R.id.customPopup3Btn);
+		GridView grid = (GridView) runner.top().findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		runner.settle();
+		runner.top().findViewById(R.id.cropSubMenu4Btn).performClick();	// a quarter turn
+		runner.settle();
+		runner.clickText("Done");
+		save(runner);
+		// the page's clear parts come in white, as they do unturned (importByRectangleCrop)
+		assertEquals("WW", at(BizCom.layerItemList.getBitmapItem(), 60, 235, 260, 235));
+	}
+
+	@Test
+	public void resetPutsThePictureAndTheLayerBack() throws Exception {
 		AppRunner runner = sketchFromAlbum();
 		runner.clickText("Done");
+		drag(runner, R.id.editMainLayout, 160, 235, 200, 275);
+		turn(runner, R.id.editMainLayout, 200, 275);
+		tap(runner, R.id.editMainLayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.customPopup2Btn).performClick();	// Reset
+		runner.settle();
+		save(runner);
+		assertEquals("RB.", at(BizCom.layerItemList.getBitmapItem(), 65, 165, 255, 305, 295, 345));
+		menuKey(runner);
+		runner.clickText("Move");
+		drag(runner, R.id.editMainLayout, 160, 235, 200, 275);
+		turn(runner, R.id.editMainLayout, 200, 275);
+		tap(runner, R.id.editMainLayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.customPopup2Btn).performClick();
+		runner.settle();
+		save(runner);
+		assertEquals("RB.", at(BizCom.layerItemList.getBitmapItem(), 65, 165, 255, 305, 295, 345));
+	}
+
+	@Test
+	public void moveLayer() throws Exception {
+		AppRunner runner = sketchFromAlbum();
+		Activity crop = runner.top();
+		runner.clickText("Done");
+		SketchActTest.screen(crop);	// the crop screen still draws its picture as it closes
+		Activity edit = runner.top();
 		save(runner);	// the whole picture at 60..260 x 160..310
+		SketchActTest.screen(edit);	// the placing screen still draws its picture while it saves
 		menuKey(runner);
 		runner.clickText("Move");
 		drag(runner, R.id.editMainLayout, 160, 235, 200, 275);
@@ -188,6 +263,7 @@ public class ImportAndMoveLayerTest {
 	static MotionEvent fingers(long t, int action, float x0, float y0, float x1, float y1) {
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		MotionEvent.PointerCoords[] xy = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[0].id = 0;
 		ids[1].id = 1;
 		xy[0].x = x0;
 		xy[0].y = y0;

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -278,6 +279,9 @@ public class SketchActTest {
 		// another time: a different palette colour, then the saved slot
 		runner.click(R.id.brushColorBtn);
 		c = runner.top();
+		// the saved colour comes back darkened once, as the current colour and in its slot
+		assertEquals(picked, ((ColorDrawable) c.findViewById(R.id.curColorView).getBackground()).getColor());
+		assertEquals(picked, ((ColorDrawable) ((ViewGroup) c.findViewById(R.id.equilsave3ColorBtnLay)).getChildAt(0).getBackground()).getColor());
 		p = at(c.findViewById(R.id.imgview_colorpicker));
 		stroke(runner, p[0] + 250, p[1] + 100, p[0] + 250, p[1] + 100);
 		assertNotEquals(picked, ((ColorDrawable) c.findViewById(R.id.changeColorView).getBackground()).getColor());
