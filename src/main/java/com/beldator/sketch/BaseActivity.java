@@ -677,8 +677,8 @@ public class BaseActivity extends Activity {
 					new int[] { Color.BLUE, Color.BLUE }, 0);
 			msgBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 				@Override
-				public void onClick(CustomMessageBox paramBox, int paramWitch) {
-					switch (paramWitch) {
+				public void onClick(CustomMessageBox dialog, int which) {
+					switch (which) {
 					case 1:
 						// While a progress view exists, the click returns early, leaving the box
 						// open and msgBox set.
@@ -715,7 +715,7 @@ public class BaseActivity extends Activity {
 						break;
 					}
 					// msgBox is cleared so later dismiss calls skip this box.
-					paramBox.dismiss();
+					dialog.dismiss();
 					msgBox = null;
 				}
 			});
