@@ -200,10 +200,10 @@ public class BaseActivity extends Activity {
 					// is cleared before the tutorial starts.
 					if(loadInstructionsData()) {
 						saveInstructionsData();
-						startActivityForResultAnim(new Intent(this, FirstAppTutorialViewActivity.class), REQUEST_TUTORIAL, 5);
+						startActivityForResultAnim(new Intent(this, FirstAppTutorialViewActivity.class), REQUEST_TUTORIAL, Define.ACTIVITY_SHOW_TYPE_FADE);
 					}
 					else {
-						startActivityForResultAnim(new Intent(this, GalleryActivity.class), REQUEST_GALLERY, 5);
+						startActivityForResultAnim(new Intent(this, GalleryActivity.class), REQUEST_GALLERY, Define.ACTIVITY_SHOW_TYPE_FADE);
 						// Pen controller messages now go to this activity's handler.
 						BizCom.penController.SetRetObjForMsg(messageHandler);	//Set the default handler for Message Handler
 						BizCom.penController.SetCheckBTPause(false);
@@ -216,7 +216,7 @@ public class BaseActivity extends Activity {
 		}
 		else if(requestCode == REQUEST_TUTORIAL) {	
 			//"처음실행" tutorial 수행 후 GalleryActivity로 진입
-			startActivityForResultAnim(new Intent(this, GalleryActivity.class), REQUEST_GALLERY, 5);
+			startActivityForResultAnim(new Intent(this, GalleryActivity.class), REQUEST_GALLERY, Define.ACTIVITY_SHOW_TYPE_FADE);
 			BizCom.penController.SetRetObjForMsg(messageHandler);
 			BizCom.penController.SetCheckBTPause(false);
 		}
@@ -291,7 +291,7 @@ public class BaseActivity extends Activity {
 				case 1: {
 					Intent outIntent = new Intent(this, GalleryActivity.class);
 					outIntent.putExtra("isRockView", false);
-					startActivityForResultAnim(outIntent, REQUEST_GALLERY, 1);
+					startActivityForResultAnim(outIntent, REQUEST_GALLERY, Define.ACTIVITY_SHOW_TYPE_UP);
 					break;
 				}
 				case 2: {
@@ -310,7 +310,7 @@ public class BaseActivity extends Activity {
 					Intent outIntent = new Intent(this, GalleryActivity.class);
 					outIntent.putExtra("isRockView", false);
 					outIntent.putExtra("isImportStart", true);
-					startActivityForResultAnim(outIntent, REQUEST_GALLERY, 1);
+					startActivityForResultAnim(outIntent, REQUEST_GALLERY, Define.ACTIVITY_SHOW_TYPE_UP);
 					break;
 				}
 				}
@@ -346,7 +346,7 @@ public class BaseActivity extends Activity {
 				case 2: { // Gallery(Rock)
 					Intent outIntent = new Intent(this, GalleryActivity.class);
 					outIntent.putExtra("isRockView", true);
-					startActivityForResultAnim(outIntent, REQUEST_GALLERY, 1);
+					startActivityForResultAnim(outIntent, REQUEST_GALLERY, Define.ACTIVITY_SHOW_TYPE_UP);
 					break;
 				}
 				}
@@ -458,10 +458,10 @@ public class BaseActivity extends Activity {
 	
 			// Intro is always started first; its result comes back under REQUEST_INTRO.
 			if(itt == null) {
-				startActivityForResultAnim(new Intent(this, IntroActivity.class), REQUEST_INTRO, 5);
+				startActivityForResultAnim(new Intent(this, IntroActivity.class), REQUEST_INTRO, Define.ACTIVITY_SHOW_TYPE_FADE);
 			}
 			else {
-				startActivityForResultAnim(new Intent(this, IntroActivity.class), REQUEST_INTRO, 5);
+				startActivityForResultAnim(new Intent(this, IntroActivity.class), REQUEST_INTRO, Define.ACTIVITY_SHOW_TYPE_FADE);
 			}
 		}
 	}
@@ -473,9 +473,9 @@ public class BaseActivity extends Activity {
 	 */
 	void startMainActivityForResult(boolean isSketchMain, Intent outIntent, boolean isPreviewToGallery){
 		if(isSketchMain)
-			startActivityForResultAnim(outIntent, REQUEST_MAIN, 5);
+			startActivityForResultAnim(outIntent, REQUEST_MAIN, Define.ACTIVITY_SHOW_TYPE_FADE);
 		else 
-			startActivityForResultAnim(outIntent, REQUEST_PREVIEW, 5);
+			startActivityForResultAnim(outIntent, REQUEST_PREVIEW, Define.ACTIVITY_SHOW_TYPE_FADE);
 		
 		int enterAnim = 0;
 		int exitAnim = 0;
@@ -708,7 +708,7 @@ public class BaseActivity extends Activity {
 							Intent outIntent = new Intent(BaseActivity.this, GalleryActivity.class);
 							outIntent.putExtra("isRockView", true);
 							outIntent.putExtra("isImportStart", true);
-							startActivityForResultAnim(outIntent, REQUEST_GALLERY, 5);
+							startActivityForResultAnim(outIntent, REQUEST_GALLERY, Define.ACTIVITY_SHOW_TYPE_FADE);
 						}
 						break;
 					default:
