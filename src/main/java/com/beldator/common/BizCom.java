@@ -649,12 +649,12 @@ public class BizCom {
     // 도 |호를 라디안 각도로 변환
     public static float BizDegreeToRadian(float _degree) {
         // The factors of 2 cancel, leaving degree * π / 180; for example 90 gives about 1.5708.
-        return (float) (((2 * _degree) * 3.141592653589793) / (2 * 180));
+        return (float) (((2 * _degree) * Math.PI) / (2 * 180));
     }
 
     // 라디안 각도를 도 |호로 변환
     float BizRadianToDegree(float _radian) {
-        return (float) ((_radian * (2 * 180)) / (2 * 3.141592653589793));
+        return (float) ((_radian * (2 * 180)) / (2 * Math.PI));
     }
 
     // 지정한 좌표를 회전(Rotate) 시키고, 회전한 결과의 좌표를 얻는다.
