@@ -692,7 +692,7 @@ public class BizCom {
         if (_p2.x == _p1.x)
             return 0; // 수직인 경우의 기울기는 0으로 처리
 
-        return (float) ((_p2.y - _p1.y) / (_p2.x - _p1.x));
+        return (_p2.y - _p1.y) / (_p2.x - _p1.x);
     }
 
     // pt의 평균값 구하기
