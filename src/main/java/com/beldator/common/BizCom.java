@@ -1,6 +1,7 @@
 package com.beldator.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1254,7 +1255,7 @@ public class BizCom {
         // alwayasPenConnectShowCalibration, must match saveInfoData and the stored data, or saved
         // values read back as the defaults.
         SharedPreferences sp = Define.mContext.getSharedPreferences(
-                "PNFDeviceData", 0);
+                "PNFDeviceData", Context.MODE_PRIVATE);
         infoData.isDeviceLeft = sp.getBoolean("left", true);
         infoData.hoveringMode = sp.getBoolean("hoveringMode", true);
         infoData.autoLock = sp.getBoolean("autoLock", false);
@@ -1276,7 +1277,7 @@ public class BizCom {
 
     public static void saveInfoData(InfoData _infoData) {
         SharedPreferences sp;
-        sp = Define.mContext.getSharedPreferences("PNFDeviceData", 0);
+        sp = Define.mContext.getSharedPreferences("PNFDeviceData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putBoolean("left", _infoData.isDeviceLeft);
