@@ -859,8 +859,8 @@ public class Define {
 
 	public static void showConnectPopup(Context mContext, int observerMode) {
 
-		PNFDeviceConnectDialog button = new PNFDeviceConnectDialog(mContext,observerMode);
-		button.start();
+		PNFDeviceConnectDialog dialog = new PNFDeviceConnectDialog(mContext,observerMode);
+		dialog.start();
 	}
 
 
@@ -962,10 +962,10 @@ public class Define {
 	 * The Uri is first turned into a file path by uriToFile; an unresolved Uri gives an empty
 	 * path, and decoding it yields null.
 	 */
-	public static Bitmap getMediastoreImage(Context view, Uri value, BitmapFactory.Options options) {
+	public static Bitmap getMediastoreImage(Context context, Uri value, BitmapFactory.Options options) {
 		Bitmap result = null;
 		try {
-			String uri_path = uriToFile(view, value).toString();
+			String uri_path = uriToFile(context, value).toString();
 			result = BitmapFactory.decodeFile(uri_path, options);
 			ExifInterface exif = new ExifInterface(uri_path);
 			result = rotate(result, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
@@ -976,10 +976,10 @@ public class Define {
 		return result;
 	}
 
-	public static Bitmap getMediastoreImage(Context view, Uri value) {
+	public static Bitmap getMediastoreImage(Context context, Uri value) {
 		Bitmap result = null;
 		try {
-			String uri_path = uriToFile(view, value).toString();
+			String uri_path = uriToFile(context, value).toString();
 			result = BitmapFactory.decodeFile(uri_path);
 			ExifInterface exif = new ExifInterface(uri_path);
 			result = rotate(result, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
