@@ -13,12 +13,12 @@ import java.io.File;
  */
 public class MakeImageAsyncTask extends AsyncTask<Void, Void, Void> {
 
-	File	srcFile;
+	File	targetFile;
 	Bitmap	bitmap;
     
 	public MakeImageAsyncTask(String target, Bitmap bitmap)
 	{
-    	srcFile 	= new File(target);
+    	targetFile 	= new File(target);
     	this.bitmap = bitmap;
 	}
 
@@ -29,7 +29,7 @@ public class MakeImageAsyncTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		BizCom.createCaptureImage_Png(bitmap, srcFile);		
+		BizCom.createCaptureImage_Png(bitmap, targetFile);		
 		return null;
 	}
 	
