@@ -17,16 +17,16 @@ public class MainContentLayout extends FrameLayout {
 	PointF			ViewMove_oldPos		= new PointF();
 	PointF			ViewMove_newPos		= new PointF();
 	boolean			m_dragStart = false;
-	float			BgLayoutX			= (float)0.f;		// bgLayout 이전 x좌표...
-	float			BgLayoutY			= (float)0.f;		// bgLayout 이전 y좌표...	
+	float			BgLayoutX			= 0.f;		// bgLayout 이전 x좌표...
+	float			BgLayoutY			= 0.f;		// bgLayout 이전 y좌표...	
 	
-	float			ViewScale_oldPos	= (float)0.f;
-	float			ViewScale_newPos	= (float)0.f;
-	float			ViewScale_oldScal	= (float)0.f;
-	float			ViewScale_newScal	= (float)0.f;
+	float			ViewScale_oldPos	= 0.f;
+	float			ViewScale_newPos	= 0.f;
+	float			ViewScale_oldScal	= 0.f;
+	float			ViewScale_newScal	= 0.f;
 	
-	float			ViewScale_lastScale = (float)1.0f;		// 이전 스케일 값을 갖는다...
-	float			ViewScale_tempScale = (float)1.0f;		// 임시로 사용되는 스케일값...
+	float			ViewScale_lastScale = 1.0f;		// 이전 스케일 값을 갖는다...
+	float			ViewScale_tempScale = 1.0f;		// 임시로 사용되는 스케일값...
 	
 	boolean			isViewScale			= false;			// Scale 효과를 사용할 것인가? 드래그를 막기위함...
 	boolean			isViewMove			= false;			// Move 효과를 사용할 것인가?
@@ -87,8 +87,8 @@ public class MainContentLayout extends FrameLayout {
 			 				isViewScale		= false;
 			 				isViewMove		= false;
 			 				if (ViewScale_lastScale == 1.0f) {
-				 				setX((float)0.f);
-				 				setY((float)0.f);
+				 				setX(0.f);
+				 				setY(0.f);
 			 				}
 			 			}
 		 			}
@@ -167,8 +167,8 @@ public class MainContentLayout extends FrameLayout {
 					}
 					else if (ViewScale_newScal < 1.0f && ViewScale_lastScale < 1.0f) {
 						ViewScale_lastScale = 1.0f;		// viewscale 효과에 의해 원래 같았다가 확대 했다가 다시 축소시키면 배율이 디폴트 값일 때는 x, y좌표를 초기화..
-						setX((float)0.f);
-						setY((float)0.f);
+						setX(0.f);
+						setY(0.f);
 					}
 	 				setScaleX(ViewScale_lastScale);
 					setScaleY(ViewScale_lastScale);
