@@ -646,7 +646,7 @@ public class SketchAct extends Activity {
 		
 		switch (requestCode){
 
-		case 51: // layer edit finished
+		case REQUEST_EDIT_LAYER: // layer edit finished
 			if(resultCode == RESULT_OK){
 				BizCom.progressView = new LoadingProgressView(SketchAct.this, 2);
 				BizCom.progressView.setOnDataListener(new LoadingProgressView.OnDataListener() {
@@ -688,7 +688,7 @@ public class SketchAct extends Activity {
 			break;
 		
 			
-		case 21: // edited image to be drawn onto the current layer
+		case REQUEST_EDITIMAGEVIEW: // edited image to be drawn onto the current layer
 			if(resultCode == RESULT_OK){
 			 // Returning here also skips the setUndoRedoAble call at the end of this method.
 			 if(isCheckProgressing())
@@ -747,11 +747,11 @@ public class SketchAct extends Activity {
 			 
 			break;
 			
-		case 901:
+		case REQUEST_BT_COORDINATE:
 			loadOptions();
 			break;
 		
-		case 30: // preferences closed
+		case REQUEST_USB_COORDINATE: // preferences closed
 			am.removeActivity(am.getTopActivity());
 			loadOptions();
 			// The temp message takes precedence, and only the import flag is cleared here, so a
@@ -766,7 +766,7 @@ public class SketchAct extends Activity {
 
 			break;
 		
-		case 16: // note load / save
+		case REQUEST_ROCK: // note load / save
 			if(resultCode == RESULT_OK){
 				String returnStr = data.getExtras().getString("STATE");
 				if(returnStr.equals("LOAD")){
@@ -796,7 +796,7 @@ public class SketchAct extends Activity {
 
 			break;
 
-		case 50: // layer UI closed
+		case REQUEST_EDIT_MENU_LAYER: // layer UI closed
 			// The null check and reset keep a second close from unregistering the same receiver
 			// twice, which Android rejects.
 			if(layerReceiver != null){
@@ -806,7 +806,7 @@ public class SketchAct extends Activity {
 			
 			break;
 			
-		case 11: // brush color
+		case REQUEST_BRUSH_COLOR: // brush color
 			
 			if (resultCode == RESULT_OK) {
 
@@ -832,7 +832,7 @@ public class SketchAct extends Activity {
 			
 			break;
 			
-		case 31: // color picked with the spuit
+		case REQUEST_SPUIT_COLOR: // color picked with the spuit
 			
 			if (resultCode == RESULT_OK) {
 
@@ -868,14 +868,14 @@ public class SketchAct extends Activity {
 			break;
 			
 		// These results are ignored, but still reach setUndoRedoAble below.
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
+		case REQUEST_SEND_MAIL:
+		case REQUEST_SEND_FACEBOOK:
+		case REQUEST_SEND_TWITTER:
+		case REQUEST_SEND_OTHER:
+		case REQUEST_SEND_PSD:
 			break;
 			
-		case 10: // brush type
+		case REQUEST_BRUSH: // brush type
 			
 			if(resultCode == RESULT_OK){
 				int brushIndex = data.getIntExtra("brush_idx", 0);
@@ -906,7 +906,7 @@ public class SketchAct extends Activity {
 			
 			break;
 			
-		case 12: // gallery picture
+		case REQUEST_GALLERY_IMAGE: // gallery picture
 			
 			if(resultCode == RESULT_OK){
 			 getGalleryImagePath = data.getExtras().getString("ImagePath");
@@ -917,7 +917,7 @@ public class SketchAct extends Activity {
 			 in.putExtra("path", getGalleryImagePath);
 			 in.putExtra("hovering", hoveringMode);
 			 // Request 15 routes the cropped result back to the image crop case.
-			 startActivityForResultAnim(in, 15, 5);
+			 startActivityForResultAnim(in, REQUEST_ACT_CROP, 5);
 			 
 			}
 			 
@@ -927,7 +927,7 @@ public class SketchAct extends Activity {
 			
 			break;
 			
-		case 13: // camera picture
+		case REQUEST_PICTURE_CAMERA: // camera picture
 			if(resultCode == RESULT_OK){
 				 
 				 Intent in = new Intent(SketchAct.this, CropImageActivity.class);
@@ -935,7 +935,7 @@ public class SketchAct extends Activity {
 				 in.putExtra("isPhoto", true);
 				 in.putExtra("path", cameraImagePath);
 				 in.putExtra("hovering", hoveringMode);
-				 startActivityForResultAnim(in, 15, 5);
+				 startActivityForResultAnim(in, REQUEST_ACT_CROP, 5);
 	
 			}
 			else if(resultCode == RESULT_CANCELED){
@@ -944,7 +944,7 @@ public class SketchAct extends Activity {
 		
 			break;
 			
-		case 14: // album picture
+		case REQUEST_PICTURE_ALBUM: // album picture
 			if(resultCode == RESULT_OK){
 				
 				  try {
@@ -952,7 +952,7 @@ public class SketchAct extends Activity {
 					in.putExtra("isPhoto", true);
 					in.putExtra("uri", data.getData());
 					in.putExtra("hovering", hoveringMode);
-					startActivityForResultAnim(in, 15, 5);
+					startActivityForResultAnim(in, REQUEST_ACT_CROP, 5);
 
 				  } catch (Exception e) {
 				   Log.e("error", "REQUEST_PICTURE_ALBUM Exception : " + e);
@@ -964,7 +964,7 @@ public class SketchAct extends Activity {
 			
 		break;
 			
-		case 15: // image crop
+		case REQUEST_ACT_CROP: // image crop
 			
 			if(resultCode == RESULT_OK){
 
@@ -1504,7 +1504,7 @@ public class SketchAct extends Activity {
 	                    intent.putExtra("ImagePath", captureFile.toString());
 			            // Request code 31 identifies this picker's result when it returns to the
 			            // activity.
-			            startActivityForResultAnim(intent,31,5);
+			            startActivityForResultAnim(intent,REQUEST_SPUIT_COLOR,5);
 	                }
 	            });
 	            BizCom.progressView.execute();
@@ -2252,7 +2252,7 @@ public class SketchAct extends Activity {
 						Intent MediaIntent = new Intent(Intent.ACTION_VIEW, uri);
 						MediaIntent.setAction(Intent.ACTION_GET_CONTENT); 
 						MediaIntent.setType("image/*" );
-						startActivityForResultAnim(MediaIntent, 14);
+						startActivityForResultAnim(MediaIntent, REQUEST_PICTURE_ALBUM);
 					}
 					else {
 						// Shown instead of the picker when no layer item is alive. 5 is the box id
@@ -2468,7 +2468,7 @@ public class SketchAct extends Activity {
 		Intent intent = new Intent(SketchAct.this, Calib2PointActivity.class);
 		intent.putExtra("left", BizCom.isDeviceLeft);
 		intent.putExtra("isPrograss", isPrograss);
-		startActivityForResultAnim(intent, 30, 5);
+		startActivityForResultAnim(intent, REQUEST_USB_COORDINATE, 5);
 	}
 
 	//----------------------------------------------------------------------------------------
@@ -3447,10 +3447,10 @@ public class SketchAct extends Activity {
 				if (Define.IsEmpty(packageName)) {
 					packageName = Define.getSharePackageName(getApplicationContext(), "mail");
 					shareIntent.setPackage(packageName);
-					startActivityForResultAnim(Intent.createChooser(shareIntent, "Equil Sketch send : "), 32);
+					startActivityForResultAnim(Intent.createChooser(shareIntent, "Equil Sketch send : "), REQUEST_SEND_MAIL);
 				} else {
 					shareIntent.setPackage(packageName);
-					startActivityForResultAnim(shareIntent, 32);
+					startActivityForResultAnim(shareIntent, REQUEST_SEND_MAIL);
 				}
 
 			}
@@ -3515,7 +3515,7 @@ public class SketchAct extends Activity {
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);						
 					        intent.putExtra(MediaStore.EXTRA_OUTPUT, Define.getProvierUrl(getApplication(), new File(cameraImagePath)));
 					        intent.putExtra("return-data", true);
-							startActivityForResultAnim(intent, 13);
+							startActivityForResultAnim(intent, REQUEST_PICTURE_CAMERA);
 							break;
 						case 1:// 앨범
 							closeMainToolbar();
@@ -3526,7 +3526,7 @@ public class SketchAct extends Activity {
 							Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
 							intent2.setAction(Intent.ACTION_GET_CONTENT);
 							intent2.setType("image/*");
-							startActivityForResultAnim(intent2, 14);
+							startActivityForResultAnim(intent2, REQUEST_PICTURE_ALBUM);
 							break;
 						case 2:
 							onGetGalleryImgBtn();
@@ -4057,7 +4057,7 @@ public class SketchAct extends Activity {
 
 				Intent intent = new Intent(SketchAct.this, EditLayerViewActivity.class);
 				// Request code 50 identifies the layer screen's result.
-				startActivityForResultAnim(intent, 50, 5);
+				startActivityForResultAnim(intent, REQUEST_EDIT_MENU_LAYER, 5);
 			}
 			
 			public void onResultBackground(int resultCode) {
@@ -4103,7 +4103,7 @@ public class SketchAct extends Activity {
 				if(isDrawPenMode){
 					Intent intent = new Intent(SketchAct.this, BrushActivity.class);
 					// Request code 10 identifies the brush screen's result.
-					startActivityForResultAnim(intent, 10, 5);
+					startActivityForResultAnim(intent, REQUEST_BRUSH, 5);
 				}
 			}
 			
@@ -4246,10 +4246,10 @@ public class SketchAct extends Activity {
 					Intent _i = Intent.createChooser(intent, "Equil Sketch send : ");
 					
 					// Request code 32 is shared by both PSD send paths.
-					startActivityForResultAnim(_i, 32);
+					startActivityForResultAnim(_i, REQUEST_SEND_MAIL);
 				 }else{
 					intent.setPackage(pakage);
-					startActivityForResultAnim(intent, 32);
+					startActivityForResultAnim(intent, REQUEST_SEND_MAIL);
 				 }
 			}
 
@@ -4313,7 +4313,7 @@ public class SketchAct extends Activity {
 		    	Intent choolser = Intent.createChooser(intent, "Equil Sketch send : ");
 		    	
 		    	// Always goes through a chooser; request code 35.
-		    	startActivityForResultAnim(choolser, 35);
+		    	startActivityForResultAnim(choolser, REQUEST_SEND_OTHER);
 			}
 
 			public void onResultBackground(int resultCode) {
@@ -4360,7 +4360,7 @@ public class SketchAct extends Activity {
 				}else{
 			    	intent.setPackage(pakage);
 				
-					startActivityForResultAnim(intent, 34);
+					startActivityForResultAnim(intent, REQUEST_SEND_TWITTER);
 				}
 			}
 
@@ -4407,7 +4407,7 @@ public class SketchAct extends Activity {
 				}else{
 			    	intent.setPackage(pakage);
 				
-					startActivityForResultAnim(intent, 33);
+					startActivityForResultAnim(intent, REQUEST_SEND_FACEBOOK);
 					
 				}
 			}
@@ -4469,7 +4469,7 @@ public class SketchAct extends Activity {
 					closeSubToolbar();
 					
 					Intent intent=new Intent(SketchAct.this, EditLayoutGestureActivity.class);
-					startActivityForResultAnim(intent,51,5);
+					startActivityForResultAnim(intent,REQUEST_EDIT_LAYER,5);
 				}
 			});
 			BizCom.progressView.execute();
@@ -4790,7 +4790,7 @@ public class SketchAct extends Activity {
 				setUndoRedoAble();
 				
 				Intent intent = new Intent(SketchAct.this, ColorPickerActivity.class);
-				startActivityForResultAnim(intent,11,5);
+				startActivityForResultAnim(intent,REQUEST_BRUSH_COLOR,5);
 			}
 		});
 		
@@ -4809,7 +4809,7 @@ public class SketchAct extends Activity {
 		invisiblelayer();
 		
 		Intent intent = new Intent(SketchAct.this, GalleryImageGridViewActivity.class);
-		startActivityForResultAnim(intent,12,5);
+		startActivityForResultAnim(intent,REQUEST_GALLERY_IMAGE,5);
 	}
 	
 	void onSendBtn() {
@@ -5016,7 +5016,7 @@ public class SketchAct extends Activity {
 	void ImageEditViewCreate(String path, boolean bitmap) {
 		Intent intent=new Intent(SketchAct.this, EditImageGestureActivity.class);
 		intent.putExtra("ImagePath",path);
-		startActivityForResultAnim(intent,21,5);
+		startActivityForResultAnim(intent,REQUEST_EDITIMAGEVIEW,5);
 	}
 	
 	public void setIntentExtras(){
