@@ -917,7 +917,7 @@ public class SketchAct extends Activity {
 			 in.putExtra("path", getGalleryImagePath);
 			 in.putExtra("hovering", hoveringMode);
 			 // Request 15 routes the cropped result back to the image crop case.
-			 startActivityForResultAnim(in, REQUEST_ACT_CROP, 5);
+			 startActivityForResultAnim(in, REQUEST_ACT_CROP, Define.ACTIVITY_SHOW_TYPE_FADE);
 			 
 			}
 			 
@@ -935,7 +935,7 @@ public class SketchAct extends Activity {
 				 in.putExtra("isPhoto", true);
 				 in.putExtra("path", cameraImagePath);
 				 in.putExtra("hovering", hoveringMode);
-				 startActivityForResultAnim(in, REQUEST_ACT_CROP, 5);
+				 startActivityForResultAnim(in, REQUEST_ACT_CROP, Define.ACTIVITY_SHOW_TYPE_FADE);
 	
 			}
 			else if(resultCode == RESULT_CANCELED){
@@ -952,7 +952,7 @@ public class SketchAct extends Activity {
 					in.putExtra("isPhoto", true);
 					in.putExtra("uri", data.getData());
 					in.putExtra("hovering", hoveringMode);
-					startActivityForResultAnim(in, REQUEST_ACT_CROP, 5);
+					startActivityForResultAnim(in, REQUEST_ACT_CROP, Define.ACTIVITY_SHOW_TYPE_FADE);
 
 				  } catch (Exception e) {
 				   Log.e("error", "REQUEST_PICTURE_ALBUM Exception : " + e);
@@ -1504,7 +1504,7 @@ public class SketchAct extends Activity {
 	                    intent.putExtra("ImagePath", captureFile.toString());
 			            // Request code 31 identifies this picker's result when it returns to the
 			            // activity.
-			            startActivityForResultAnim(intent,REQUEST_SPUIT_COLOR,5);
+			            startActivityForResultAnim(intent,REQUEST_SPUIT_COLOR,Define.ACTIVITY_SHOW_TYPE_FADE);
 	                }
 	            });
 	            BizCom.progressView.execute();
@@ -2468,7 +2468,7 @@ public class SketchAct extends Activity {
 		Intent intent = new Intent(SketchAct.this, Calib2PointActivity.class);
 		intent.putExtra("left", BizCom.isDeviceLeft);
 		intent.putExtra("isPrograss", isPrograss);
-		startActivityForResultAnim(intent, REQUEST_USB_COORDINATE, 5);
+		startActivityForResultAnim(intent, REQUEST_USB_COORDINATE, Define.ACTIVITY_SHOW_TYPE_FADE);
 	}
 
 	//----------------------------------------------------------------------------------------
@@ -4057,7 +4057,7 @@ public class SketchAct extends Activity {
 
 				Intent intent = new Intent(SketchAct.this, EditLayerViewActivity.class);
 				// Request code 50 identifies the layer screen's result.
-				startActivityForResultAnim(intent, REQUEST_EDIT_MENU_LAYER, 5);
+				startActivityForResultAnim(intent, REQUEST_EDIT_MENU_LAYER, Define.ACTIVITY_SHOW_TYPE_FADE);
 			}
 			
 			public void onResultBackground(int resultCode) {
@@ -4103,7 +4103,7 @@ public class SketchAct extends Activity {
 				if(isDrawPenMode){
 					Intent intent = new Intent(SketchAct.this, BrushActivity.class);
 					// Request code 10 identifies the brush screen's result.
-					startActivityForResultAnim(intent, REQUEST_BRUSH, 5);
+					startActivityForResultAnim(intent, REQUEST_BRUSH, Define.ACTIVITY_SHOW_TYPE_FADE);
 				}
 			}
 			
@@ -4469,7 +4469,7 @@ public class SketchAct extends Activity {
 					closeSubToolbar();
 					
 					Intent intent=new Intent(SketchAct.this, EditLayoutGestureActivity.class);
-					startActivityForResultAnim(intent,REQUEST_EDIT_LAYER,5);
+					startActivityForResultAnim(intent,REQUEST_EDIT_LAYER,Define.ACTIVITY_SHOW_TYPE_FADE);
 				}
 			});
 			BizCom.progressView.execute();
@@ -4790,7 +4790,7 @@ public class SketchAct extends Activity {
 				setUndoRedoAble();
 				
 				Intent intent = new Intent(SketchAct.this, ColorPickerActivity.class);
-				startActivityForResultAnim(intent,REQUEST_BRUSH_COLOR,5);
+				startActivityForResultAnim(intent,REQUEST_BRUSH_COLOR,Define.ACTIVITY_SHOW_TYPE_FADE);
 			}
 		});
 		
@@ -4809,7 +4809,7 @@ public class SketchAct extends Activity {
 		invisiblelayer();
 		
 		Intent intent = new Intent(SketchAct.this, GalleryImageGridViewActivity.class);
-		startActivityForResultAnim(intent,REQUEST_GALLERY_IMAGE,5);
+		startActivityForResultAnim(intent,REQUEST_GALLERY_IMAGE,Define.ACTIVITY_SHOW_TYPE_FADE);
 	}
 	
 	void onSendBtn() {
@@ -5016,7 +5016,7 @@ public class SketchAct extends Activity {
 	void ImageEditViewCreate(String path, boolean bitmap) {
 		Intent intent=new Intent(SketchAct.this, EditImageGestureActivity.class);
 		intent.putExtra("ImagePath",path);
-		startActivityForResultAnim(intent,REQUEST_EDITIMAGEVIEW,5);
+		startActivityForResultAnim(intent,REQUEST_EDITIMAGEVIEW,Define.ACTIVITY_SHOW_TYPE_FADE);
 	}
 	
 	public void setIntentExtras(){
