@@ -2257,7 +2257,7 @@ public class SketchAct extends Activity {
 					else {
 						// Shown instead of the picker when no layer item is alive. 5 is the box id
 						// used to route the button result.
-						MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT), new String[]{Define.getLangString(R.string.COMMON_LAYER_EDIT), Define.getLangString(R.string.COMMON_OK)}, new int[]{ Color.BLUE, Color.BLUE}, 5);	
+						MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT), new String[]{Define.getLangString(R.string.COMMON_LAYER_EDIT), Define.getLangString(R.string.COMMON_OK)}, new int[]{ Color.BLUE, Color.BLUE}, ACTION_LAYER_DON_EDIT_TAG);	
 					}
 				}
 
@@ -2290,7 +2290,7 @@ public class SketchAct extends Activity {
 					setUndoRedoAble();
 					if(BizCom.layerItemList.getAliveItem() == true) onGetGalleryImgBtn();
 					else {
-						MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT), new String[]{Define.getLangString(R.string.COMMON_LAYER_EDIT), Define.getLangString(R.string.COMMON_OK)}, new int[]{ Color.BLUE, Color.BLUE}, 5);
+						MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT), new String[]{Define.getLangString(R.string.COMMON_LAYER_EDIT), Define.getLangString(R.string.COMMON_OK)}, new int[]{ Color.BLUE, Color.BLUE}, ACTION_LAYER_DON_EDIT_TAG);
 					}
 				}
 				
@@ -2547,7 +2547,7 @@ public class SketchAct extends Activity {
 		// Uses infoData, so loadOptions must have run before the first pen event. The hovering
 		// message is sent even when obj is null.
 		if(infoData.hoveringMode == true){
-			if(hoveringView.getVisibility() == View.VISIBLE) hoveringHandler.sendEmptyMessage(1);
+			if(hoveringView.getVisibility() == View.VISIBLE) hoveringHandler.sendEmptyMessage(HOVERVIEW_CLOSE);
 		}
 		
 		if (obj == null) return;
@@ -2613,14 +2613,14 @@ public class SketchAct extends Activity {
 			} else {
 				// On latest hardware a reported value of 0 means the pen is already asleep, so the
 				// popup is requested at once, without the deadline check.
-				penPopupHandler.sendEmptyMessage(0);
+				penPopupHandler.sendEmptyMessage(SLEEPVIEW_SHOWPOPUP);
 				return;
 			}
 		}
 		// Runs on the Timer's own thread, so the popup goes through penPopupHandler. Once the
 		// deadline has passed, message 0 is sent again on every tick until the timer is stopped.
 		if ((savePenSleepRemainingTime - curSec) < 0) {
-			penPopupHandler.sendEmptyMessage(0);
+			penPopupHandler.sendEmptyMessage(SLEEPVIEW_SHOWPOPUP);
 		}else{
 			penCheckAliveCnt = 0;
 		}
@@ -2643,12 +2643,12 @@ public class SketchAct extends Activity {
 				tempBox.dismiss();
 				tempBox = null;
 			}
-			penPopupHandler.sendEmptyMessage(1);
+			penPopupHandler.sendEmptyMessage(SLEEPVIEW_CLOSEPOPUP);
 			break;
 		case 15:
 			receiverBtn.setVisibility(View.VISIBLE);
 			setReceiveBtnImage(false);
-			penPopupHandler.sendEmptyMessage(2);
+			penPopupHandler.sendEmptyMessage(SLEEPVIEW_STARTPOPUP);
 			// The calibration screen opens on case 15 only when that option is set.
 			if(alwayasPenConnectShowCalibration) onCalibration(false);
 			break;
@@ -2726,7 +2726,7 @@ public class SketchAct extends Activity {
 	 * cast below.
 	 */
 	protected void onPenEvent(int penStatus, int rawX, int rawY, Object data) {
-		penPopupHandler.sendEmptyMessage(2);
+		penPopupHandler.sendEmptyMessage(SLEEPVIEW_STARTPOPUP);
 
 		if (receiverBtn.getVisibility() == View.GONE)
 			receiverBtn.setVisibility(View.VISIBLE);
@@ -2759,7 +2759,7 @@ public class SketchAct extends Activity {
 				mDrawLayer.touchStart(retPt.x, retPt.y, pressure);
 
 				if(infoData.hoveringMode && hoveringView.getVisibility() == View.VISIBLE)
-					hoveringHandler.sendEmptyMessage(1);
+					hoveringHandler.sendEmptyMessage(HOVERVIEW_CLOSE);
 
 				gestureOverlayView.setVisibility(View.GONE);
 				keepScreenOn();
@@ -2828,7 +2828,7 @@ public class SketchAct extends Activity {
 				break;
 			case 5:
 				if(infoData.hoveringMode && hoveringView.getVisibility() == View.GONE)
-					hoveringHandler.sendEmptyMessage(0);
+					hoveringHandler.sendEmptyMessage(HOVERVIEW_SHOW);
 
 				gestureOverlayView.setVisibility(View.VISIBLE);
 				// Hover-move events measure their offset from this point, so they rely on a hover
@@ -2898,7 +2898,7 @@ public class SketchAct extends Activity {
 	public void penSleepBtnClicked(int mode) {
 		switch (mode) {
 			case 1:
-				penPopupHandler.sendEmptyMessage(1);
+				penPopupHandler.sendEmptyMessage(SLEEPVIEW_CLOSEPOPUP);
 				break;
 		}
 
@@ -2929,13 +2929,13 @@ public class SketchAct extends Activity {
 									Define.getLangString(R.string.SUBMENU_PHOTO_SELECT_PHOTO),
 									Define.getLangString(R.string.SUBMENU_PHOTO_SELECT_GALLERY),
 									Define.getLangString(R.string.COMMON_CANCEL)},
-							new int[]{Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE}, 0);
+							new int[]{Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE}, ACTION_SHEET_CAMERA_TAG);
 				} else {
 					MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT),
 							new String[]{Define.getLangString(R.string.COMMON_LAYER_EDIT),
 									Define.getLangString(R.string.COMMON_OK)},
 							new int[]{Color.BLUE, Color.BLUE},
-							5);
+							ACTION_LAYER_DON_EDIT_TAG);
 				}
 			}
 
@@ -3468,7 +3468,7 @@ public class SketchAct extends Activity {
 		if (isCheckProgressing())
 			return;
 
-		if (type == 9) {
+		if (type == ALERTVIEW_TEMPFILE) {
 			tempBox = Define.MessagePopupBox(SketchAct.this, title, items, resID, 0);
 			tempBox.setButtonOrientation(0);
 			tempBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
@@ -3497,7 +3497,7 @@ public class SketchAct extends Activity {
 			// Not cancelable, so the box closes only through a button.
 			p.setCancelable(false);
 
-			if (type == 0) {// 이미지 가져오기
+			if (type == ACTION_SHEET_CAMERA_TAG) {// 이미지 가져오기
 				p.setButtonOrientation(1);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3535,7 +3535,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 1) {// 보내기
+			} else if (type == ACTION_SHEET_EXPORT_TAG) {// 보내기
 				p.setButtonOrientation(1);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3607,7 +3607,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 4) {
+			} else if (type == ACTION_ACTIVITY_FINISH_TAG) {
 				p.setButtonOrientation(0);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3680,7 +3680,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 5) {
+			} else if (type == ACTION_LAYER_DON_EDIT_TAG) {
 				p.setButtonOrientation(0);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3693,7 +3693,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 7) {
+			} else if (type == ACTION_SAVE_NOTES_GOGALLERY_TAG) {
 				p.setButtonOrientation(1);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3746,7 +3746,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 8) {
+			} else if (type == ACTION_SAVE_NOTES_EXIT) {
 				p.setButtonOrientation(1);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3795,7 +3795,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 40) {
+			} else if (type == ACTION_SHOW_INSTALL_FACEBOOK_TAG) {
 				p.setButtonOrientation(0);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 					public void onClick(CustomMessageBox p, int pos) {
@@ -3812,7 +3812,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 41) {
+			} else if (type == ACTION_SHOW_INSTALL_TWITTER_TAG) {
 				p.setButtonOrientation(0);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 					public void onClick(CustomMessageBox p, int pos) {
@@ -4356,7 +4356,7 @@ public class SketchAct extends Activity {
 										Define.getLangString(R.string.APPUPDATE_MSG_4)}, 
 									new int[]{	0xff0000ff,
 										0xff0000ff}
-					, 41);
+					, ACTION_SHOW_INSTALL_TWITTER_TAG);
 				}else{
 			    	intent.setPackage(pakage);
 				
@@ -4403,7 +4403,7 @@ public class SketchAct extends Activity {
 										Define.getLangString(R.string.APPUPDATE_MSG_4)}, 
 									new int[]{	0xff0000ff,
 										0xff0000ff}
-					, 40);
+					, ACTION_SHOW_INSTALL_FACEBOOK_TAG);
 				}else{
 			    	intent.setPackage(pakage);
 				
@@ -4484,7 +4484,7 @@ public class SketchAct extends Activity {
 			MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT),
 					new String[] { Define.getLangString(R.string.COMMON_LAYER_EDIT),
 					Define.getLangString(R.string.COMMON_OK)},
-					new int[] { Color.BLUE, Color.BLUE ,}, 5);
+					new int[] { Color.BLUE, Color.BLUE ,}, ACTION_LAYER_DON_EDIT_TAG);
 		}
 	}
 	
@@ -4567,7 +4567,7 @@ public class SketchAct extends Activity {
 					MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT),
 							new String[] { Define.getLangString(R.string.COMMON_LAYER_EDIT),
 							Define.getLangString(R.string.COMMON_OK)},
-							new int[] { Color.BLUE, Color.BLUE ,}, 5);
+							new int[] { Color.BLUE, Color.BLUE ,}, ACTION_LAYER_DON_EDIT_TAG);
 				}
 			});
 			BizCom.progressView.execute();
@@ -4850,7 +4850,7 @@ public class SketchAct extends Activity {
 						Define.getLangString(R.string.SUBMENU_EXPORT_ETC),
 						Define.getLangString(R.string.SUBMENU_EXPORT_PSD),
 						Define.getLangString(R.string.COMMON_CANCEL) },
-						new int[] { Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE }, 1);
+						new int[] { Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE }, ACTION_SHEET_EXPORT_TAG);
 			}
 		});
 		
