@@ -2490,9 +2490,9 @@ public class SketchAct extends Activity {
     
     InfoData loadInfoData() {
 		InfoData infoData = new InfoData();
-		// Mode 0 is MODE_PRIVATE. Every key falls back to the default given here when absent.
+		// Every key falls back to the default given here when absent.
 		// loadOptions copies only six of these fields.
-		SharedPreferences infoPref = getSharedPreferences("PNFDeviceData", 0);
+		SharedPreferences infoPref = getSharedPreferences("PNFDeviceData", Context.MODE_PRIVATE);
 		
 		infoData.hoveringMode = infoPref.getBoolean("hoveringMode", true);
 		infoData.autoLock = infoPref.getBoolean("autoLock", true);
@@ -2671,9 +2671,8 @@ public class SketchAct extends Activity {
 					BizCom.layerItemList.clear();
 					Intent intent = new Intent();
 					intent.putExtra("mode", 4);
-					// -1 equals Activity.RESULT_OK, and mode 4 tells the caller how this screen
-					// ended.
-					finishActivityAnim(-1, intent);
+					// Mode 4 tells the caller how this screen ended.
+					finishActivityAnim(Activity.RESULT_OK, intent);
 				}
 				
 				@Override
@@ -4354,8 +4353,8 @@ public class SketchAct extends Activity {
 					MessageBox(null,Define.getLangString(R.string.EBEAM_IGNORE_TWITTER) + "\n" + Define.getLangString(R.string.EBEAM_IGNORE_TWITTER_MSG), 
 									new String[]{	Define.getLangString(R.string.APPUPDATE_MSG_3), 
 										Define.getLangString(R.string.APPUPDATE_MSG_4)}, 
-									new int[]{	0xff0000ff,
-										0xff0000ff}
+									new int[]{	Color.BLUE,
+										Color.BLUE}
 					, ACTION_SHOW_INSTALL_TWITTER_TAG);
 				}else{
 			    	intent.setPackage(pakage);
@@ -4401,8 +4400,8 @@ public class SketchAct extends Activity {
 					MessageBox(null,Define.getLangString(R.string.EBEAM_IGNORE_FACEBOOK) + "\n" + Define.getLangString(R.string.EBEAM_IGNORE_FACEBOOK_MSG), 
 									new String[]{	Define.getLangString(R.string.APPUPDATE_MSG_3), 
 										Define.getLangString(R.string.APPUPDATE_MSG_4)}, 
-									new int[]{	0xff0000ff,
-										0xff0000ff}
+									new int[]{	Color.BLUE,
+										Color.BLUE}
 					, ACTION_SHOW_INSTALL_FACEBOOK_TAG);
 				}else{
 			    	intent.setPackage(pakage);
@@ -4910,7 +4909,7 @@ public class SketchAct extends Activity {
 					// Returns the name from saveAllData, not currNoteName, because a new sketch
 					// ("none") only gets a real name when it is saved.
 					intent1.putExtra("currNoteName", saveNoteName);
-					finishActivityAnim(-1, intent1);
+					finishActivityAnim(Activity.RESULT_OK, intent1);
 				}
 			});
 			
@@ -4965,7 +4964,7 @@ public class SketchAct extends Activity {
 						Intent intent1 = new Intent();
 						intent1.putExtra("mode", 3);
 						intent1.putExtra("currNoteName", currNoteName);
-						finishActivityAnim(-1, intent1);
+						finishActivityAnim(Activity.RESULT_OK, intent1);
 					}else{
 						Toast.makeText(SketchAct.this, Define.getLangString(R.string.COMMON_SKETCH_NO_PREVIEW), Toast.LENGTH_SHORT).show();
 					}
