@@ -52,8 +52,8 @@ public class DrawingTouchView extends View{
 		
 	float lastBrushSize = 0;
 	float brushImgScale = 1;//brush img 크기 변화 처리 위한 변수
-	public int mMode = 1;
-	public int mOldMode = 1;
+	public int mMode = Define.MODE_PEN_MODE;
+	public int mOldMode = Define.MODE_PEN_MODE;
 	public int eraserColorA = 255;
 	public int shapeColorA = 255;
 	public UndoRedoManager redoUndoMgr;
@@ -148,7 +148,7 @@ public class DrawingTouchView extends View{
 	}
 	
 	void drawShape(Canvas canvas) {		
-		if (mMode == 6) {
+		if (mMode == Define.MODE_RECT_MODE) {
 			RectF curRect;
 			// If either coordinate of the down point is larger than the move point, the two points
 			// swap roles as corners.
@@ -158,7 +158,7 @@ public class DrawingTouchView extends View{
 				curRect = new RectF(m_ptMouseDown.x, m_ptMouseDown.y, m_ptMouseMove.x, m_ptMouseMove.y);		
 			drawShapeRect = curRect;
 			canvas.drawRect(drawShapeRect, shapePaint);
-		} else if (mMode == 5) {
+		} else if (mMode == Define.MODE_CIRCLE_MODE) {
 			RectF curRect;
 			if(m_ptMouseDown.x > m_ptMouseMove.x || m_ptMouseDown.y > m_ptMouseMove.y)
 				curRect = new RectF(m_ptMouseMove.x, m_ptMouseMove.y, m_ptMouseDown.x, m_ptMouseDown.y);
@@ -166,7 +166,7 @@ public class DrawingTouchView extends View{
 				curRect = new RectF(m_ptMouseDown.x, m_ptMouseDown.y, m_ptMouseMove.x, m_ptMouseMove.y);		
 			drawShapeRect = curRect;
 			canvas.drawOval(drawShapeRect,  shapePaint);			
-		} else if (mMode == 4) {
+		} else if (mMode == Define.MODE_LINE_MODE) {
 			// For a line, the RectF only holds the start point (left, top) and end point (right,
 			// bottom), unsorted.
 			RectF curRect = new RectF(m_ptMouseDown.x, m_ptMouseDown.y, m_ptMouseMove.x, m_ptMouseMove.y);
@@ -210,7 +210,7 @@ public class DrawingTouchView extends View{
 				isSingleTap = false;
 				// In pen mode the brush and eraser modes ignore finger touches.
 				if (BizCom.penController.isPenMode()) {
-					if (mMode == 1 || mMode == 12) return true;
+					if (mMode == Define.MODE_PEN_MODE || mMode == Define.MODE_ERASER_MODE) return true;
 				}
 				touchUp(x, y, tooltype);
 			}
@@ -227,7 +227,7 @@ public class DrawingTouchView extends View{
 		}
 		
 		if (BizCom.penController.isPenMode()) {
-			if (mMode == 1 || mMode == 12) return true;
+			if (mMode == Define.MODE_PEN_MODE || mMode == Define.MODE_ERASER_MODE) return true;
 		}			
 		
 		if (spcnt == 1) {								
@@ -255,17 +255,17 @@ public class DrawingTouchView extends View{
 	
     public void touchStart(float x, float y, int tooltype) {
     	m_dragStart = true;
-    	if (mMode == 1) {
+    	if (mMode == Define.MODE_PEN_MODE) {
     		brushTouchDown(x, y, tooltype);    		
-        } else if (mMode == 12) {
+        } else if (mMode == Define.MODE_ERASER_MODE) {
     		eraserTouchDown(x, y);    		
         } else {
         	// Pen input in a shape mode draws with the mode saved before the shape mode was
         	// chosen.
         	if (BizCom.penController.isPenMode() && tooltype != MotionEvent.TOOL_TYPE_FINGER) {
-				if (mOldMode == 1)
+				if (mOldMode == Define.MODE_PEN_MODE)
 	        		brushTouchDown(x, y, tooltype);
-    			else if (mOldMode == 12) 
+    			else if (mOldMode == Define.MODE_ERASER_MODE) 
     				eraserTouchDown(x, y);
         		return;
         	}
@@ -319,15 +319,15 @@ public class DrawingTouchView extends View{
     		m_dragStart = false;
     	}
     	
-    	if (mMode == 1) {
+    	if (mMode == Define.MODE_PEN_MODE) {
     		brushTouchMove(x, y, toolType);    		    
-        } else if (mMode == 12) {
+        } else if (mMode == Define.MODE_ERASER_MODE) {
     		eraserTouchMove(x, y);    		    
         } else {
         	if (BizCom.penController.isPenMode() && toolType != MotionEvent.TOOL_TYPE_FINGER) {
-        		if (mOldMode == 1)
+        		if (mOldMode == Define.MODE_PEN_MODE)
     	    		brushTouchMove(x, y, toolType);
-    			else if (mOldMode == 12) 
+    			else if (mOldMode == Define.MODE_ERASER_MODE) 
     				eraserTouchMove(x, y);
         		return;
         	}
@@ -830,15 +830,15 @@ public class DrawingTouchView extends View{
     public void touchUp(float x, float y, int toolType) {
     	if (!BizCom.layerItemList.getAliveItem()) return;    		
     	
-    	if (mMode == 1) {
+    	if (mMode == Define.MODE_PEN_MODE) {
     		brushTouchUp(x, y, toolType);    		
-        } else if (mMode == 12) {
+        } else if (mMode == Define.MODE_ERASER_MODE) {
     		eraserTouchUp(x, y);    		    
         } else {
         	if (BizCom.penController.isPenMode() && toolType != MotionEvent.TOOL_TYPE_FINGER) {
-        		if (mOldMode == 1)
+        		if (mOldMode == Define.MODE_PEN_MODE)
 	        		brushTouchUp(x, y, toolType);
-    			else if (mOldMode == 12) 
+    			else if (mOldMode == Define.MODE_ERASER_MODE) 
     				eraserTouchUp(x, y);
         		return;
         	}

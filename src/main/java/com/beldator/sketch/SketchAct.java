@@ -1690,13 +1690,13 @@ public class SketchAct extends Activity {
 						// then applied to the current tool.
 						brushSizeCircleView.setVisibility(View.GONE);
 						// mode 1: brush, mode 12: eraser
-						if (mDrawLayer.mMode == 1) {
+						if (mDrawLayer.mMode == Define.MODE_PEN_MODE) {
 							value = mDrawLayer.brushData
 									.getProgressToBrushThick(seekBar
 											.getProgress());
 							mDrawLayer.brushData.setBrushSize(value);
 							mDrawLayer.setBrushBm();
-						} else if (mDrawLayer.mMode == 12) {
+						} else if (mDrawLayer.mMode == Define.MODE_ERASER_MODE) {
 							value = mDrawLayer.brushData
 									.getProgressToEraserThick(seekBar
 											.getProgress());
@@ -1723,7 +1723,7 @@ public class SketchAct extends Activity {
 						}
 						// The size preview is recoloured only in brush mode. In eraser mode it
 						// keeps its previous colour.
-						if (mDrawLayer.mMode == 1) {
+						if (mDrawLayer.mMode == Define.MODE_PEN_MODE) {
 							brushSizeCircleView.setColor(255,
 									mDrawLayer.brushData.brR,
 									mDrawLayer.brushData.brG,
@@ -1747,7 +1747,7 @@ public class SketchAct extends Activity {
 							return;
 						}
 						int opacity;
-						if (mDrawLayer.mMode == 1) {
+						if (mDrawLayer.mMode == Define.MODE_PEN_MODE) {
 							opacity = mDrawLayer.brushData
 									.getProgressToBrushOpacity(seekBar
 											.getProgress());
@@ -1756,7 +1756,7 @@ public class SketchAct extends Activity {
 									.setShapeOpacity((int) (seekBar
 											.getProgress() * 2.5f));
 							mDrawLayer.setBrushPaint();
-						} else if (mDrawLayer.mMode == 12) {
+						} else if (mDrawLayer.mMode == Define.MODE_ERASER_MODE) {
 							opacity = mDrawLayer.brushData
 									.getProgressToEraserOpacity(seekBar
 											.getProgress());
@@ -1779,7 +1779,7 @@ public class SketchAct extends Activity {
 							return;
 						}
 						int opacity;
-						if (mDrawLayer.mMode == 1) {
+						if (mDrawLayer.mMode == Define.MODE_PEN_MODE) {
 							opacity = mDrawLayer.brushData
 									.getProgressToBrushOpacity(progress);
 							mDrawLayer.setBrushPaint();
@@ -1787,7 +1787,7 @@ public class SketchAct extends Activity {
 							// shape opacity.
 							brushColorView.setAlphaPaint((int) (progress * 2.5f));
 							brushColorView.invalidate();
-						} else if (mDrawLayer.mMode == 12) {
+						} else if (mDrawLayer.mMode == Define.MODE_ERASER_MODE) {
 							opacity = mDrawLayer.brushData.getBrushOpacity();
 						} else {
 							opacity = mDrawLayer.brushData.getBrushOpacity();
@@ -2015,9 +2015,9 @@ public class SketchAct extends Activity {
 						mDrawLayer.snapshot();
 
 						// mode 6: rectangle shape
-						if (mDrawLayer.mMode != 6)
+						if (mDrawLayer.mMode != Define.MODE_RECT_MODE)
 							mDrawLayer.setOldDrawMode();
-						mDrawLayer.setDrawMode(6);
+						mDrawLayer.setDrawMode(Define.MODE_RECT_MODE);
 
 						mDrawLayer.setShapePaint(isFill);
 						BizCom.progressView.success();
@@ -2062,9 +2062,9 @@ public class SketchAct extends Activity {
 						mDrawLayer.snapshot();
 
 						// mode 4: line shape
-						if (mDrawLayer.mMode != 4)
+						if (mDrawLayer.mMode != Define.MODE_LINE_MODE)
 							mDrawLayer.setOldDrawMode();
-						mDrawLayer.setDrawMode(4);
+						mDrawLayer.setDrawMode(Define.MODE_LINE_MODE);
 
 						mDrawLayer.setShapePaint(false);
 						BizCom.progressView.success();
@@ -2113,9 +2113,9 @@ public class SketchAct extends Activity {
 				mDrawLayer.snapshot();
 
 				// mode 5: circle shape
-				if (mDrawLayer.mMode != 5)
+				if (mDrawLayer.mMode != Define.MODE_CIRCLE_MODE)
 					mDrawLayer.setOldDrawMode();
-				mDrawLayer.setDrawMode(5);
+				mDrawLayer.setDrawMode(Define.MODE_CIRCLE_MODE);
 
 				mDrawLayer.setShapePaint(isFill);
 
@@ -2734,7 +2734,7 @@ public class SketchAct extends Activity {
 			return;
 		// In draw mode 13, pen samples are not drawn and any out-of-bounds fence markers are
 		// hidden.
-		if (mDrawLayer.mMode == 13) {
+		if (mDrawLayer.mMode == Define.MODE_EDIT_MODE) {
 			FenceIVGone();
 			return;
 		}
@@ -3006,7 +3006,7 @@ public class SketchAct extends Activity {
 			setBrushImage(mDrawLayer.brushData.brushIndex);
 			setBrushColor(0, 0, 0);
 			mDrawLayer.setBrushPaint();
-			mDrawLayer.setDrawMode(1);
+			mDrawLayer.setDrawMode(Define.MODE_PEN_MODE);
 			setBrushEraserUpDown(true);
 
 			if (isMakedata) {
@@ -4087,7 +4087,7 @@ public class SketchAct extends Activity {
     	// Captured before the task starts because both background branches switch to draw mode 1,
     	// so reading mMode later would always give 1. It is also a local the anonymous listener
     	// can capture.
-    	boolean isDrawPenMode = (mDrawLayer.mMode == 1 ? true : false);
+    	boolean isDrawPenMode = (mDrawLayer.mMode == Define.MODE_PEN_MODE ? true : false);
     	BizCom.progressView = new LoadingProgressView(SketchAct.this);
 		BizCom.progressView.setOnDataListener(new LoadingProgressView.OnDataListener() {
 			
@@ -4110,11 +4110,11 @@ public class SketchAct extends Activity {
 				mDrawLayer.snapshot();
 						
 				if(isDrawPenMode){
-				    mDrawLayer.setDrawMode(1);
+				    mDrawLayer.setDrawMode(Define.MODE_PEN_MODE);
 					
 				    BizCom.progressView.success();
 				}else{
-					mDrawLayer.setDrawMode(1);
+					mDrawLayer.setDrawMode(Define.MODE_PEN_MODE);
 					mDrawLayer.setBrushBm();
 					hoveringView.setPenMode(true);
 					
@@ -4157,7 +4157,7 @@ public class SketchAct extends Activity {
 			public void onResultBackground(int resultCode) {
 				mDrawLayer.snapshot();
 				// Eraser uses draw mode 12; onBrush uses mode 1.
-				mDrawLayer.setDrawMode(12);
+				mDrawLayer.setDrawMode(Define.MODE_ERASER_MODE);
 				mDrawLayer.setEraserPaint();
 				
 				BizCom.progressView.success();
@@ -4765,7 +4765,7 @@ public class SketchAct extends Activity {
 				mDrawLayer.snapshot();
 				// Forces mode 1 instead of restoring mOldMode, so setSizeProgress in the update
 				// step reads brush values while the color picker is open.
-				mDrawLayer.setDrawMode(1);
+				mDrawLayer.setDrawMode(Define.MODE_PEN_MODE);
 				
 				mDrawLayer.setBrushBm();
 				
@@ -4993,17 +4993,17 @@ public class SketchAct extends Activity {
 	void setSizeProgress(){
 		// Mode 1 reads brush thickness, mode 12 eraser thickness. Any other mode leaves the bar
 		// unchanged.
-		if (mDrawLayer.mMode == 1) {
+		if (mDrawLayer.mMode == Define.MODE_PEN_MODE) {
 			brushThickSeekBar.setProgress( mDrawLayer.brushData.getBrushThickToProgress() );
-		}else if(mDrawLayer.mMode == 12){
+		}else if(mDrawLayer.mMode == Define.MODE_ERASER_MODE){
 			brushThickSeekBar.setProgress( mDrawLayer.brushData.getEraserThickToProgress() );
 		}
 	}
 	
 	void setOpacityProgress(){
-		if(mDrawLayer.mMode == 1){
+		if(mDrawLayer.mMode == Define.MODE_PEN_MODE){
 			brushOpacitySeekBar.setProgress(mDrawLayer.brushData.getBrushOpacityToProgress());
-		}else if(mDrawLayer.mMode == 12){
+		}else if(mDrawLayer.mMode == Define.MODE_ERASER_MODE){
 			brushOpacitySeekBar.setProgress(mDrawLayer.brushData.getEraserOpacityToProgress());
 		}else{
 			brushOpacitySeekBar.setProgress(mDrawLayer.brushData.getBrushOpacityToProgress());
