@@ -194,9 +194,9 @@ public class DrawingTouchView extends View{
 		// with ACTION_DOWN, MOVE and UP hold.
 		int action = event.getAction();			
 		int spcnt = event.getPointerCount();
-		// This is always 1, which equals MotionEvent.TOOL_TYPE_FINGER. Touches arriving here never
+		// This is always MotionEvent.TOOL_TYPE_FINGER. Touches arriving here never
 		// take the "not a finger" pen branches in touchStart, touchMove and touchUp.
-		int tooltype = 1;
+		int tooltype = MotionEvent.TOOL_TYPE_FINGER;
 		float x = event.getX();
 		float y = event.getY();
 		

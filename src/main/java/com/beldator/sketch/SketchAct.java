@@ -394,11 +394,11 @@ public class SketchAct extends Activity {
                     // here clears it.
                     isCheckSleepView = true;
 
-                    // 600 matches penSleepDelay. The deadline is reset only when the alive time is
+                    // penSleepDelay is 600. The deadline is reset only when the alive time is
                     // not already 600. For example, GetCurrentSec() = 1000 stores 1600.
-                    if(curPenAliveSec != 600) {
-                        savePenSleepRemainingTime = (int) BaseCom.GetCurrentSec() + 600;
-                        savePenAliveSec = curPenAliveSec = 600;
+                    if(curPenAliveSec != penSleepDelay) {
+                        savePenSleepRemainingTime = (int) BaseCom.GetCurrentSec() + penSleepDelay;
+                        savePenAliveSec = curPenAliveSec = penSleepDelay;
                     }
                     break;
             }
@@ -2582,9 +2582,9 @@ public class SketchAct extends Activity {
 						// The deadline is absolute seconds: now + 600. E.g. second 1000 gives
 						// 1600. curPenAliveSec is reset to 600 as well, which overwrites the value
 						// just read from the pen.
-						savePenSleepRemainingTime = 60*10 + (int)BaseCom.GetCurrentSec();
-						savePenAliveSec = 60*10;
-						curPenAliveSec = 60*10;
+						savePenSleepRemainingTime = penSleepDelay + (int)BaseCom.GetCurrentSec();
+						savePenAliveSec = penSleepDelay;
+						curPenAliveSec = penSleepDelay;
 					}
 				}
 			}
