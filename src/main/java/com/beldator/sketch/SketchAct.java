@@ -254,7 +254,7 @@ public class SketchAct extends Activity {
     float preToolBottomTouchY = 0 ;
     boolean isFlipping = false;
     /**
-     * Not read in the code shown here.
+     * Set from the launching intent but not read.
      */
     int showActivityMode = 0;
     boolean isStartActivity = false;
@@ -1803,9 +1803,9 @@ public class SketchAct extends Activity {
 		
 		// The hover cursor alpha never drops below 100, so a faint brush still shows a visible
 		// cursor. Brush opacity 40 gives alpha 100, and 180 stays 180.
-		int temp=mDrawLayer.brushData.getBrushOpacity()>100?mDrawLayer.brushData.getBrushOpacity():100;
+		int hoveringAlpha=mDrawLayer.brushData.getBrushOpacity()>100?mDrawLayer.brushData.getBrushOpacity():100;
 
-		hoveringColor = Color.argb(temp,
+		hoveringColor = Color.argb(hoveringAlpha,
 				mDrawLayer.brushData.brR, mDrawLayer.brushData.brG,
 				mDrawLayer.brushData.brB);
 		// Must stay in step with the size preview formula in the thickness seek bar listener.
@@ -3356,17 +3356,17 @@ public class SketchAct extends Activity {
 			@Override
 			public void onResultBackground(int result) {
 				captureFile = makeCapturePng();
-				File file2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-				File file = new File(file2.getPath(), "Camera");
-				if (!file.exists()) {
-					file.mkdirs();
+				File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+				File cameraDir = new File(dcimDir.getPath(), "Camera");
+				if (!cameraDir.exists()) {
+					cameraDir.mkdirs();
 				}
 				// The file name comes from BaseCom.GetCurrentSec(), so two saves that get the same
 				// value write to the same file.
-				File file1 = new File(file.getPath(), "EquilSketch_" + BaseCom.GetCurrentSec() + ".png");
+				File savedFile = new File(cameraDir.getPath(), "EquilSketch_" + BaseCom.GetCurrentSec() + ".png");
 
 				try (InputStream in = new FileInputStream(captureFile);
-						OutputStream out = new FileOutputStream(file1)) {
+						OutputStream out = new FileOutputStream(savedFile)) {
 					byte[] buf = new byte[1024];
 					int len;
 					// read returns -1 at end of stream, which ends the loop.
@@ -4242,10 +4242,10 @@ public class SketchAct extends Activity {
 				 if(Define.IsEmpty(pakage)){
 					pakage = Define.getSharePackageName(getApplicationContext(), "mail");
 					intent.setPackage(pakage);
-					Intent _i = Intent.createChooser(intent, "Equil Sketch send : ");
+					Intent chooser = Intent.createChooser(intent, "Equil Sketch send : ");
 					
 					// Request code 32 is shared by both PSD send paths.
-					startActivityForResultAnim(_i, REQUEST_SEND_MAIL);
+					startActivityForResultAnim(chooser, REQUEST_SEND_MAIL);
 				 }else{
 					intent.setPackage(pakage);
 					startActivityForResultAnim(intent, REQUEST_SEND_MAIL);
@@ -4309,10 +4309,10 @@ public class SketchAct extends Activity {
 		    	intent.setType("image/*");
 		    	intent.putExtra(Intent.EXTRA_STREAM , Define.getProvierUrl(getApplication(), captureFile));
 		    	
-		    	Intent choolser = Intent.createChooser(intent, "Equil Sketch send : ");
+		    	Intent chooser = Intent.createChooser(intent, "Equil Sketch send : ");
 		    	
 		    	// Always goes through a chooser; request code 35.
-		    	startActivityForResultAnim(choolser, REQUEST_SEND_OTHER);
+		    	startActivityForResultAnim(chooser, REQUEST_SEND_OTHER);
 			}
 
 			public void onResultBackground(int resultCode) {
