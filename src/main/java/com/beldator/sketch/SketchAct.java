@@ -1643,7 +1643,7 @@ public class SketchAct extends Activity {
 				mDrawLayer.setViewScale(true);
 				// Cancels a pending hide so the indicator stays up while the new scale gesture
 				// runs.
-				stotScaleIndicatorTimer();
+				stopScaleIndicatorTimer();
 			}
 
 			@Override
@@ -1820,7 +1820,7 @@ public class SketchAct extends Activity {
 	 * startScaleIndicatorTimer creates a fresh one. This is also called when the timer's task
 	 * fires, on the UI thread it posts to.
 	 */
-	void stotScaleIndicatorTimer() {
+	void stopScaleIndicatorTimer() {
 		if (scaleIndicatorTimer != null) {
 			scaleIndicatorTimer.cancel();
 			scaleIndicatorTimer.purge();
@@ -1831,7 +1831,7 @@ public class SketchAct extends Activity {
 	void startScaleIndicatorTimer() {
 		// Cancels any pending hide, so only the latest gesture end controls when the indicator
 		// disappears.
-		stotScaleIndicatorTimer();
+		stopScaleIndicatorTimer();
 		scaleIndicatorTimer = new Timer();
 		TimerTask mScaleIndicatorTimerTask = new TimerTask() {
 			@Override
@@ -1841,7 +1841,7 @@ public class SketchAct extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						stotScaleIndicatorTimer();
+						stopScaleIndicatorTimer();
 						scaleIndicatorLay.setVisibility(View.GONE);
 					}
 				});
@@ -3250,11 +3250,11 @@ public class SketchAct extends Activity {
 		File file = null;
 		String strPath = Define.getSketchPathDir();
 		File EquilSketchFolder = new File(strPath);
-		File EquilSketchForder = new File(EquilSketchFolder, "capture");
+		File captureFolder = new File(EquilSketchFolder, "capture");
 		// mkdir creates only the last folder, so the sketch directory itself must already exist.
-		if (!EquilSketchForder.exists())
-			EquilSketchForder.mkdir();
-		file = new File(EquilSketchForder, "EquilSketch.png");
+		if (!captureFolder.exists())
+			captureFolder.mkdir();
+		file = new File(captureFolder, "EquilSketch.png");
 
 		// ARGB_4444 keeps 4 bits per channel, so the capture has less color depth than the layer
 		// bitmaps may hold.
@@ -3284,10 +3284,10 @@ public class SketchAct extends Activity {
 
 		String strPath = Define.getSketchPathDir();
 		File EquilSketchFolder = new File(strPath);
-		File EquilSketchForder = new File(EquilSketchFolder, "capture");
-		if (!EquilSketchForder.exists())
-			EquilSketchForder.mkdir();
-		file = new File(EquilSketchForder, "EquilSketch.png");
+		File captureFolder = new File(EquilSketchFolder, "capture");
+		if (!captureFolder.exists())
+			captureFolder.mkdir();
+		file = new File(captureFolder, "EquilSketch.png");
 
 		Bitmap savedImg = Bitmap.createBitmap(BizCom.iDisGetWidth, BizCom.iDisGetHeight, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(savedImg);
@@ -3319,18 +3319,18 @@ public class SketchAct extends Activity {
 
 		String strPath = Define.getSketchPathDir();
 		File EquilSketchFolder = new File(strPath);
-		File EquilSketchForder = new File(EquilSketchFolder, "capture");
+		File captureFolder = new File(EquilSketchFolder, "capture");
 
 		// The capture folder is wiped first, so PNGs from earlier exports, including
 		// EquilSketch.png, do not survive.
-		if (EquilSketchForder.exists())
-			BizCom.DeleteDir(EquilSketchForder.toString());
+		if (captureFolder.exists())
+			BizCom.DeleteDir(captureFolder.toString());
 
-		EquilSketchForder.mkdir();
+		captureFolder.mkdir();
 
 		ArrayList<File> pathList = new ArrayList<File>();
 		for (int i = 0; i < BizCom.layerItemList.getLayerCnt(); i++) {
-			file = new File(EquilSketchForder, "layer_" + i + ".png");
+			file = new File(captureFolder, "layer_" + i + ".png");
 			Bitmap savedImg = Bitmap.createBitmap(BizCom.iDisGetWidth, BizCom.iDisGetHeight, Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(savedImg);
 			// The raw layer: LayerLoader gives the PSD layer its alpha as a separate value.
