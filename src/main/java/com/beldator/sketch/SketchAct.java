@@ -254,7 +254,7 @@ public class SketchAct extends Activity {
     float preToolBottomTouchY = 0 ;
     boolean isFlipping = false;
     /**
-     * Not read in the code shown here.
+     * Set from the launching intent but not read.
      */
     int showActivityMode = 0;
     boolean isStartActivity = false;
@@ -394,11 +394,11 @@ public class SketchAct extends Activity {
                     // here clears it.
                     isCheckSleepView = true;
 
-                    // 600 matches penSleepDelay. The deadline is reset only when the alive time is
+                    // penSleepDelay is 600. The deadline is reset only when the alive time is
                     // not already 600. For example, GetCurrentSec() = 1000 stores 1600.
-                    if(curPenAliveSec != 600) {
-                        savePenSleepRemainingTime = (int) BaseCom.GetCurrentSec() + 600;
-                        savePenAliveSec = curPenAliveSec = 600;
+                    if(curPenAliveSec != penSleepDelay) {
+                        savePenSleepRemainingTime = (int) BaseCom.GetCurrentSec() + penSleepDelay;
+                        savePenAliveSec = curPenAliveSec = penSleepDelay;
                     }
                     break;
             }
@@ -646,7 +646,7 @@ public class SketchAct extends Activity {
 		
 		switch (requestCode){
 
-		case 51: // layer edit finished
+		case REQUEST_EDIT_LAYER: // layer edit finished
 			if(resultCode == RESULT_OK){
 				BizCom.progressView = new LoadingProgressView(SketchAct.this, 2);
 				BizCom.progressView.setOnDataListener(new LoadingProgressView.OnDataListener() {
@@ -688,7 +688,7 @@ public class SketchAct extends Activity {
 			break;
 		
 			
-		case 21: // edited image to be drawn onto the current layer
+		case REQUEST_EDITIMAGEVIEW: // edited image to be drawn onto the current layer
 			if(resultCode == RESULT_OK){
 			 // Returning here also skips the setUndoRedoAble call at the end of this method.
 			 if(isCheckProgressing())
@@ -747,11 +747,11 @@ public class SketchAct extends Activity {
 			 
 			break;
 			
-		case 901:
+		case REQUEST_BT_COORDINATE:
 			loadOptions();
 			break;
 		
-		case 30: // preferences closed
+		case REQUEST_USB_COORDINATE: // preferences closed
 			am.removeActivity(am.getTopActivity());
 			loadOptions();
 			// The temp message takes precedence, and only the import flag is cleared here, so a
@@ -766,7 +766,7 @@ public class SketchAct extends Activity {
 
 			break;
 		
-		case 16: // note load / save
+		case REQUEST_ROCK: // note load / save
 			if(resultCode == RESULT_OK){
 				String returnStr = data.getExtras().getString("STATE");
 				if(returnStr.equals("LOAD")){
@@ -796,7 +796,7 @@ public class SketchAct extends Activity {
 
 			break;
 
-		case 50: // layer UI closed
+		case REQUEST_EDIT_MENU_LAYER: // layer UI closed
 			// The null check and reset keep a second close from unregistering the same receiver
 			// twice, which Android rejects.
 			if(layerReceiver != null){
@@ -806,7 +806,7 @@ public class SketchAct extends Activity {
 			
 			break;
 			
-		case 11: // brush color
+		case REQUEST_BRUSH_COLOR: // brush color
 			
 			if (resultCode == RESULT_OK) {
 
@@ -832,7 +832,7 @@ public class SketchAct extends Activity {
 			
 			break;
 			
-		case 31: // color picked with the spuit
+		case REQUEST_SPUIT_COLOR: // color picked with the spuit
 			
 			if (resultCode == RESULT_OK) {
 
@@ -868,14 +868,14 @@ public class SketchAct extends Activity {
 			break;
 			
 		// These results are ignored, but still reach setUndoRedoAble below.
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
+		case REQUEST_SEND_MAIL:
+		case REQUEST_SEND_FACEBOOK:
+		case REQUEST_SEND_TWITTER:
+		case REQUEST_SEND_OTHER:
+		case REQUEST_SEND_PSD:
 			break;
 			
-		case 10: // brush type
+		case REQUEST_BRUSH: // brush type
 			
 			if(resultCode == RESULT_OK){
 				int brushIndex = data.getIntExtra("brush_idx", 0);
@@ -906,7 +906,7 @@ public class SketchAct extends Activity {
 			
 			break;
 			
-		case 12: // gallery picture
+		case REQUEST_GALLERY_IMAGE: // gallery picture
 			
 			if(resultCode == RESULT_OK){
 			 getGalleryImagePath = data.getExtras().getString("ImagePath");
@@ -917,7 +917,7 @@ public class SketchAct extends Activity {
 			 in.putExtra("path", getGalleryImagePath);
 			 in.putExtra("hovering", hoveringMode);
 			 // Request 15 routes the cropped result back to the image crop case.
-			 startActivityForResultAnim(in, 15, 5);
+			 startActivityForResultAnim(in, REQUEST_ACT_CROP, Define.ACTIVITY_SHOW_TYPE_FADE);
 			 
 			}
 			 
@@ -927,7 +927,7 @@ public class SketchAct extends Activity {
 			
 			break;
 			
-		case 13: // camera picture
+		case REQUEST_PICTURE_CAMERA: // camera picture
 			if(resultCode == RESULT_OK){
 				 
 				 Intent in = new Intent(SketchAct.this, CropImageActivity.class);
@@ -935,7 +935,7 @@ public class SketchAct extends Activity {
 				 in.putExtra("isPhoto", true);
 				 in.putExtra("path", cameraImagePath);
 				 in.putExtra("hovering", hoveringMode);
-				 startActivityForResultAnim(in, 15, 5);
+				 startActivityForResultAnim(in, REQUEST_ACT_CROP, Define.ACTIVITY_SHOW_TYPE_FADE);
 	
 			}
 			else if(resultCode == RESULT_CANCELED){
@@ -944,7 +944,7 @@ public class SketchAct extends Activity {
 		
 			break;
 			
-		case 14: // album picture
+		case REQUEST_PICTURE_ALBUM: // album picture
 			if(resultCode == RESULT_OK){
 				
 				  try {
@@ -952,7 +952,7 @@ public class SketchAct extends Activity {
 					in.putExtra("isPhoto", true);
 					in.putExtra("uri", data.getData());
 					in.putExtra("hovering", hoveringMode);
-					startActivityForResultAnim(in, 15, 5);
+					startActivityForResultAnim(in, REQUEST_ACT_CROP, Define.ACTIVITY_SHOW_TYPE_FADE);
 
 				  } catch (Exception e) {
 				   Log.e("error", "REQUEST_PICTURE_ALBUM Exception : " + e);
@@ -964,7 +964,7 @@ public class SketchAct extends Activity {
 			
 		break;
 			
-		case 15: // image crop
+		case REQUEST_ACT_CROP: // image crop
 			
 			if(resultCode == RESULT_OK){
 
@@ -1504,7 +1504,7 @@ public class SketchAct extends Activity {
 	                    intent.putExtra("ImagePath", captureFile.toString());
 			            // Request code 31 identifies this picker's result when it returns to the
 			            // activity.
-			            startActivityForResultAnim(intent,31,5);
+			            startActivityForResultAnim(intent,REQUEST_SPUIT_COLOR,Define.ACTIVITY_SHOW_TYPE_FADE);
 	                }
 	            });
 	            BizCom.progressView.execute();
@@ -1643,7 +1643,7 @@ public class SketchAct extends Activity {
 				mDrawLayer.setViewScale(true);
 				// Cancels a pending hide so the indicator stays up while the new scale gesture
 				// runs.
-				stotScaleIndicatorTimer();
+				stopScaleIndicatorTimer();
 			}
 
 			@Override
@@ -1690,13 +1690,13 @@ public class SketchAct extends Activity {
 						// then applied to the current tool.
 						brushSizeCircleView.setVisibility(View.GONE);
 						// mode 1: brush, mode 12: eraser
-						if (mDrawLayer.mMode == 1) {
+						if (mDrawLayer.mMode == Define.MODE_PEN_MODE) {
 							value = mDrawLayer.brushData
 									.getProgressToBrushThick(seekBar
 											.getProgress());
 							mDrawLayer.brushData.setBrushSize(value);
 							mDrawLayer.setBrushBm();
-						} else if (mDrawLayer.mMode == 12) {
+						} else if (mDrawLayer.mMode == Define.MODE_ERASER_MODE) {
 							value = mDrawLayer.brushData
 									.getProgressToEraserThick(seekBar
 											.getProgress());
@@ -1723,7 +1723,7 @@ public class SketchAct extends Activity {
 						}
 						// The size preview is recoloured only in brush mode. In eraser mode it
 						// keeps its previous colour.
-						if (mDrawLayer.mMode == 1) {
+						if (mDrawLayer.mMode == Define.MODE_PEN_MODE) {
 							brushSizeCircleView.setColor(255,
 									mDrawLayer.brushData.brR,
 									mDrawLayer.brushData.brG,
@@ -1747,7 +1747,7 @@ public class SketchAct extends Activity {
 							return;
 						}
 						int opacity;
-						if (mDrawLayer.mMode == 1) {
+						if (mDrawLayer.mMode == Define.MODE_PEN_MODE) {
 							opacity = mDrawLayer.brushData
 									.getProgressToBrushOpacity(seekBar
 											.getProgress());
@@ -1756,7 +1756,7 @@ public class SketchAct extends Activity {
 									.setShapeOpacity((int) (seekBar
 											.getProgress() * 2.5f));
 							mDrawLayer.setBrushPaint();
-						} else if (mDrawLayer.mMode == 12) {
+						} else if (mDrawLayer.mMode == Define.MODE_ERASER_MODE) {
 							opacity = mDrawLayer.brushData
 									.getProgressToEraserOpacity(seekBar
 											.getProgress());
@@ -1779,7 +1779,7 @@ public class SketchAct extends Activity {
 							return;
 						}
 						int opacity;
-						if (mDrawLayer.mMode == 1) {
+						if (mDrawLayer.mMode == Define.MODE_PEN_MODE) {
 							opacity = mDrawLayer.brushData
 									.getProgressToBrushOpacity(progress);
 							mDrawLayer.setBrushPaint();
@@ -1787,7 +1787,7 @@ public class SketchAct extends Activity {
 							// shape opacity.
 							brushColorView.setAlphaPaint((int) (progress * 2.5f));
 							brushColorView.invalidate();
-						} else if (mDrawLayer.mMode == 12) {
+						} else if (mDrawLayer.mMode == Define.MODE_ERASER_MODE) {
 							opacity = mDrawLayer.brushData.getBrushOpacity();
 						} else {
 							opacity = mDrawLayer.brushData.getBrushOpacity();
@@ -1803,9 +1803,9 @@ public class SketchAct extends Activity {
 		
 		// The hover cursor alpha never drops below 100, so a faint brush still shows a visible
 		// cursor. Brush opacity 40 gives alpha 100, and 180 stays 180.
-		int temp=mDrawLayer.brushData.getBrushOpacity()>100?mDrawLayer.brushData.getBrushOpacity():100;
+		int hoveringAlpha=mDrawLayer.brushData.getBrushOpacity()>100?mDrawLayer.brushData.getBrushOpacity():100;
 
-		hoveringColor = Color.argb(temp,
+		hoveringColor = Color.argb(hoveringAlpha,
 				mDrawLayer.brushData.brR, mDrawLayer.brushData.brG,
 				mDrawLayer.brushData.brB);
 		// Must stay in step with the size preview formula in the thickness seek bar listener.
@@ -1820,7 +1820,7 @@ public class SketchAct extends Activity {
 	 * startScaleIndicatorTimer creates a fresh one. This is also called when the timer's task
 	 * fires, on the UI thread it posts to.
 	 */
-	void stotScaleIndicatorTimer() {
+	void stopScaleIndicatorTimer() {
 		if (scaleIndicatorTimer != null) {
 			scaleIndicatorTimer.cancel();
 			scaleIndicatorTimer.purge();
@@ -1831,7 +1831,7 @@ public class SketchAct extends Activity {
 	void startScaleIndicatorTimer() {
 		// Cancels any pending hide, so only the latest gesture end controls when the indicator
 		// disappears.
-		stotScaleIndicatorTimer();
+		stopScaleIndicatorTimer();
 		scaleIndicatorTimer = new Timer();
 		TimerTask mScaleIndicatorTimerTask = new TimerTask() {
 			@Override
@@ -1841,7 +1841,7 @@ public class SketchAct extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						stotScaleIndicatorTimer();
+						stopScaleIndicatorTimer();
 						scaleIndicatorLay.setVisibility(View.GONE);
 					}
 				});
@@ -2015,9 +2015,9 @@ public class SketchAct extends Activity {
 						mDrawLayer.snapshot();
 
 						// mode 6: rectangle shape
-						if (mDrawLayer.mMode != 6)
+						if (mDrawLayer.mMode != Define.MODE_RECT_MODE)
 							mDrawLayer.setOldDrawMode();
-						mDrawLayer.setDrawMode(6);
+						mDrawLayer.setDrawMode(Define.MODE_RECT_MODE);
 
 						mDrawLayer.setShapePaint(isFill);
 						BizCom.progressView.success();
@@ -2062,9 +2062,9 @@ public class SketchAct extends Activity {
 						mDrawLayer.snapshot();
 
 						// mode 4: line shape
-						if (mDrawLayer.mMode != 4)
+						if (mDrawLayer.mMode != Define.MODE_LINE_MODE)
 							mDrawLayer.setOldDrawMode();
-						mDrawLayer.setDrawMode(4);
+						mDrawLayer.setDrawMode(Define.MODE_LINE_MODE);
 
 						mDrawLayer.setShapePaint(false);
 						BizCom.progressView.success();
@@ -2113,9 +2113,9 @@ public class SketchAct extends Activity {
 				mDrawLayer.snapshot();
 
 				// mode 5: circle shape
-				if (mDrawLayer.mMode != 5)
+				if (mDrawLayer.mMode != Define.MODE_CIRCLE_MODE)
 					mDrawLayer.setOldDrawMode();
-				mDrawLayer.setDrawMode(5);
+				mDrawLayer.setDrawMode(Define.MODE_CIRCLE_MODE);
 
 				mDrawLayer.setShapePaint(isFill);
 
@@ -2252,12 +2252,12 @@ public class SketchAct extends Activity {
 						Intent MediaIntent = new Intent(Intent.ACTION_VIEW, uri);
 						MediaIntent.setAction(Intent.ACTION_GET_CONTENT); 
 						MediaIntent.setType("image/*" );
-						startActivityForResultAnim(MediaIntent, 14);
+						startActivityForResultAnim(MediaIntent, REQUEST_PICTURE_ALBUM);
 					}
 					else {
 						// Shown instead of the picker when no layer item is alive. 5 is the box id
 						// used to route the button result.
-						MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT), new String[]{Define.getLangString(R.string.COMMON_LAYER_EDIT), Define.getLangString(R.string.COMMON_OK)}, new int[]{ Color.BLUE, Color.BLUE}, 5);	
+						MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT), new String[]{Define.getLangString(R.string.COMMON_LAYER_EDIT), Define.getLangString(R.string.COMMON_OK)}, new int[]{ Color.BLUE, Color.BLUE}, ACTION_LAYER_DON_EDIT_TAG);	
 					}
 				}
 
@@ -2290,7 +2290,7 @@ public class SketchAct extends Activity {
 					setUndoRedoAble();
 					if(BizCom.layerItemList.getAliveItem() == true) onGetGalleryImgBtn();
 					else {
-						MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT), new String[]{Define.getLangString(R.string.COMMON_LAYER_EDIT), Define.getLangString(R.string.COMMON_OK)}, new int[]{ Color.BLUE, Color.BLUE}, 5);
+						MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT), new String[]{Define.getLangString(R.string.COMMON_LAYER_EDIT), Define.getLangString(R.string.COMMON_OK)}, new int[]{ Color.BLUE, Color.BLUE}, ACTION_LAYER_DON_EDIT_TAG);
 					}
 				}
 				
@@ -2468,7 +2468,7 @@ public class SketchAct extends Activity {
 		Intent intent = new Intent(SketchAct.this, Calib2PointActivity.class);
 		intent.putExtra("left", BizCom.isDeviceLeft);
 		intent.putExtra("isPrograss", isPrograss);
-		startActivityForResultAnim(intent, 30, 5);
+		startActivityForResultAnim(intent, REQUEST_USB_COORDINATE, Define.ACTIVITY_SHOW_TYPE_FADE);
 	}
 
 	//----------------------------------------------------------------------------------------
@@ -2490,9 +2490,9 @@ public class SketchAct extends Activity {
     
     InfoData loadInfoData() {
 		InfoData infoData = new InfoData();
-		// Mode 0 is MODE_PRIVATE. Every key falls back to the default given here when absent.
+		// Every key falls back to the default given here when absent.
 		// loadOptions copies only six of these fields.
-		SharedPreferences infoPref = getSharedPreferences("PNFDeviceData", 0);
+		SharedPreferences infoPref = getSharedPreferences("PNFDeviceData", Context.MODE_PRIVATE);
 		
 		infoData.hoveringMode = infoPref.getBoolean("hoveringMode", true);
 		infoData.autoLock = infoPref.getBoolean("autoLock", true);
@@ -2547,7 +2547,7 @@ public class SketchAct extends Activity {
 		// Uses infoData, so loadOptions must have run before the first pen event. The hovering
 		// message is sent even when obj is null.
 		if(infoData.hoveringMode == true){
-			if(hoveringView.getVisibility() == View.VISIBLE) hoveringHandler.sendEmptyMessage(1);
+			if(hoveringView.getVisibility() == View.VISIBLE) hoveringHandler.sendEmptyMessage(HOVERVIEW_CLOSE);
 		}
 		
 		if (obj == null) return;
@@ -2582,9 +2582,9 @@ public class SketchAct extends Activity {
 						// The deadline is absolute seconds: now + 600. E.g. second 1000 gives
 						// 1600. curPenAliveSec is reset to 600 as well, which overwrites the value
 						// just read from the pen.
-						savePenSleepRemainingTime = 60*10 + (int)BaseCom.GetCurrentSec();
-						savePenAliveSec = 60*10;
-						curPenAliveSec = 60*10;
+						savePenSleepRemainingTime = penSleepDelay + (int)BaseCom.GetCurrentSec();
+						savePenAliveSec = penSleepDelay;
+						curPenAliveSec = penSleepDelay;
 					}
 				}
 			}
@@ -2613,14 +2613,14 @@ public class SketchAct extends Activity {
 			} else {
 				// On latest hardware a reported value of 0 means the pen is already asleep, so the
 				// popup is requested at once, without the deadline check.
-				penPopupHandler.sendEmptyMessage(0);
+				penPopupHandler.sendEmptyMessage(SLEEPVIEW_SHOWPOPUP);
 				return;
 			}
 		}
 		// Runs on the Timer's own thread, so the popup goes through penPopupHandler. Once the
 		// deadline has passed, message 0 is sent again on every tick until the timer is stopped.
 		if ((savePenSleepRemainingTime - curSec) < 0) {
-			penPopupHandler.sendEmptyMessage(0);
+			penPopupHandler.sendEmptyMessage(SLEEPVIEW_SHOWPOPUP);
 		}else{
 			penCheckAliveCnt = 0;
 		}
@@ -2643,12 +2643,12 @@ public class SketchAct extends Activity {
 				tempBox.dismiss();
 				tempBox = null;
 			}
-			penPopupHandler.sendEmptyMessage(1);
+			penPopupHandler.sendEmptyMessage(SLEEPVIEW_CLOSEPOPUP);
 			break;
 		case 15:
 			receiverBtn.setVisibility(View.VISIBLE);
 			setReceiveBtnImage(false);
-			penPopupHandler.sendEmptyMessage(2);
+			penPopupHandler.sendEmptyMessage(SLEEPVIEW_STARTPOPUP);
 			// The calibration screen opens on case 15 only when that option is set.
 			if(alwayasPenConnectShowCalibration) onCalibration(false);
 			break;
@@ -2671,9 +2671,8 @@ public class SketchAct extends Activity {
 					BizCom.layerItemList.clear();
 					Intent intent = new Intent();
 					intent.putExtra("mode", 4);
-					// -1 equals Activity.RESULT_OK, and mode 4 tells the caller how this screen
-					// ended.
-					finishActivityAnim(-1, intent);
+					// Mode 4 tells the caller how this screen ended.
+					finishActivityAnim(Activity.RESULT_OK, intent);
 				}
 				
 				@Override
@@ -2726,7 +2725,7 @@ public class SketchAct extends Activity {
 	 * cast below.
 	 */
 	protected void onPenEvent(int penStatus, int rawX, int rawY, Object data) {
-		penPopupHandler.sendEmptyMessage(2);
+		penPopupHandler.sendEmptyMessage(SLEEPVIEW_STARTPOPUP);
 
 		if (receiverBtn.getVisibility() == View.GONE)
 			receiverBtn.setVisibility(View.VISIBLE);
@@ -2735,7 +2734,7 @@ public class SketchAct extends Activity {
 			return;
 		// In draw mode 13, pen samples are not drawn and any out-of-bounds fence markers are
 		// hidden.
-		if (mDrawLayer.mMode == 13) {
+		if (mDrawLayer.mMode == Define.MODE_EDIT_MODE) {
 			FenceIVGone();
 			return;
 		}
@@ -2759,7 +2758,7 @@ public class SketchAct extends Activity {
 				mDrawLayer.touchStart(retPt.x, retPt.y, pressure);
 
 				if(infoData.hoveringMode && hoveringView.getVisibility() == View.VISIBLE)
-					hoveringHandler.sendEmptyMessage(1);
+					hoveringHandler.sendEmptyMessage(HOVERVIEW_CLOSE);
 
 				gestureOverlayView.setVisibility(View.GONE);
 				keepScreenOn();
@@ -2828,7 +2827,7 @@ public class SketchAct extends Activity {
 				break;
 			case 5:
 				if(infoData.hoveringMode && hoveringView.getVisibility() == View.GONE)
-					hoveringHandler.sendEmptyMessage(0);
+					hoveringHandler.sendEmptyMessage(HOVERVIEW_SHOW);
 
 				gestureOverlayView.setVisibility(View.VISIBLE);
 				// Hover-move events measure their offset from this point, so they rely on a hover
@@ -2898,7 +2897,7 @@ public class SketchAct extends Activity {
 	public void penSleepBtnClicked(int mode) {
 		switch (mode) {
 			case 1:
-				penPopupHandler.sendEmptyMessage(1);
+				penPopupHandler.sendEmptyMessage(SLEEPVIEW_CLOSEPOPUP);
 				break;
 		}
 
@@ -2929,13 +2928,13 @@ public class SketchAct extends Activity {
 									Define.getLangString(R.string.SUBMENU_PHOTO_SELECT_PHOTO),
 									Define.getLangString(R.string.SUBMENU_PHOTO_SELECT_GALLERY),
 									Define.getLangString(R.string.COMMON_CANCEL)},
-							new int[]{Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE}, 0);
+							new int[]{Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE}, ACTION_SHEET_CAMERA_TAG);
 				} else {
 					MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT),
 							new String[]{Define.getLangString(R.string.COMMON_LAYER_EDIT),
 									Define.getLangString(R.string.COMMON_OK)},
 							new int[]{Color.BLUE, Color.BLUE},
-							5);
+							ACTION_LAYER_DON_EDIT_TAG);
 				}
 			}
 
@@ -3007,7 +3006,7 @@ public class SketchAct extends Activity {
 			setBrushImage(mDrawLayer.brushData.brushIndex);
 			setBrushColor(0, 0, 0);
 			mDrawLayer.setBrushPaint();
-			mDrawLayer.setDrawMode(1);
+			mDrawLayer.setDrawMode(Define.MODE_PEN_MODE);
 			setBrushEraserUpDown(true);
 
 			if (isMakedata) {
@@ -3251,11 +3250,11 @@ public class SketchAct extends Activity {
 		File file = null;
 		String strPath = Define.getSketchPathDir();
 		File EquilSketchFolder = new File(strPath);
-		File EquilSketchForder = new File(EquilSketchFolder, "capture");
+		File captureFolder = new File(EquilSketchFolder, "capture");
 		// mkdir creates only the last folder, so the sketch directory itself must already exist.
-		if (!EquilSketchForder.exists())
-			EquilSketchForder.mkdir();
-		file = new File(EquilSketchForder, "EquilSketch.png");
+		if (!captureFolder.exists())
+			captureFolder.mkdir();
+		file = new File(captureFolder, "EquilSketch.png");
 
 		// ARGB_4444 keeps 4 bits per channel, so the capture has less color depth than the layer
 		// bitmaps may hold.
@@ -3285,10 +3284,10 @@ public class SketchAct extends Activity {
 
 		String strPath = Define.getSketchPathDir();
 		File EquilSketchFolder = new File(strPath);
-		File EquilSketchForder = new File(EquilSketchFolder, "capture");
-		if (!EquilSketchForder.exists())
-			EquilSketchForder.mkdir();
-		file = new File(EquilSketchForder, "EquilSketch.png");
+		File captureFolder = new File(EquilSketchFolder, "capture");
+		if (!captureFolder.exists())
+			captureFolder.mkdir();
+		file = new File(captureFolder, "EquilSketch.png");
 
 		Bitmap savedImg = Bitmap.createBitmap(BizCom.iDisGetWidth, BizCom.iDisGetHeight, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(savedImg);
@@ -3320,18 +3319,18 @@ public class SketchAct extends Activity {
 
 		String strPath = Define.getSketchPathDir();
 		File EquilSketchFolder = new File(strPath);
-		File EquilSketchForder = new File(EquilSketchFolder, "capture");
+		File captureFolder = new File(EquilSketchFolder, "capture");
 
 		// The capture folder is wiped first, so PNGs from earlier exports, including
 		// EquilSketch.png, do not survive.
-		if (EquilSketchForder.exists())
-			BizCom.DeleteDir(EquilSketchForder.toString());
+		if (captureFolder.exists())
+			BizCom.DeleteDir(captureFolder.toString());
 
-		EquilSketchForder.mkdir();
+		captureFolder.mkdir();
 
 		ArrayList<File> pathList = new ArrayList<File>();
 		for (int i = 0; i < BizCom.layerItemList.getLayerCnt(); i++) {
-			file = new File(EquilSketchForder, "layer_" + i + ".png");
+			file = new File(captureFolder, "layer_" + i + ".png");
 			Bitmap savedImg = Bitmap.createBitmap(BizCom.iDisGetWidth, BizCom.iDisGetHeight, Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(savedImg);
 			// The raw layer: LayerLoader gives the PSD layer its alpha as a separate value.
@@ -3357,17 +3356,17 @@ public class SketchAct extends Activity {
 			@Override
 			public void onResultBackground(int result) {
 				captureFile = makeCapturePng();
-				File file2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-				File file = new File(file2.getPath(), "Camera");
-				if (!file.exists()) {
-					file.mkdirs();
+				File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+				File cameraDir = new File(dcimDir.getPath(), "Camera");
+				if (!cameraDir.exists()) {
+					cameraDir.mkdirs();
 				}
 				// The file name comes from BaseCom.GetCurrentSec(), so two saves that get the same
 				// value write to the same file.
-				File file1 = new File(file.getPath(), "EquilSketch_" + BaseCom.GetCurrentSec() + ".png");
+				File savedFile = new File(cameraDir.getPath(), "EquilSketch_" + BaseCom.GetCurrentSec() + ".png");
 
 				try (InputStream in = new FileInputStream(captureFile);
-						OutputStream out = new FileOutputStream(file1)) {
+						OutputStream out = new FileOutputStream(savedFile)) {
 					byte[] buf = new byte[1024];
 					int len;
 					// read returns -1 at end of stream, which ends the loop.
@@ -3447,10 +3446,10 @@ public class SketchAct extends Activity {
 				if (Define.IsEmpty(packageName)) {
 					packageName = Define.getSharePackageName(getApplicationContext(), "mail");
 					shareIntent.setPackage(packageName);
-					startActivityForResultAnim(Intent.createChooser(shareIntent, "Equil Sketch send : "), 32);
+					startActivityForResultAnim(Intent.createChooser(shareIntent, "Equil Sketch send : "), REQUEST_SEND_MAIL);
 				} else {
 					shareIntent.setPackage(packageName);
-					startActivityForResultAnim(shareIntent, 32);
+					startActivityForResultAnim(shareIntent, REQUEST_SEND_MAIL);
 				}
 
 			}
@@ -3468,7 +3467,7 @@ public class SketchAct extends Activity {
 		if (isCheckProgressing())
 			return;
 
-		if (type == 9) {
+		if (type == ALERTVIEW_TEMPFILE) {
 			tempBox = Define.MessagePopupBox(SketchAct.this, title, items, resID, 0);
 			tempBox.setButtonOrientation(0);
 			tempBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
@@ -3497,7 +3496,7 @@ public class SketchAct extends Activity {
 			// Not cancelable, so the box closes only through a button.
 			p.setCancelable(false);
 
-			if (type == 0) {// 이미지 가져오기
+			if (type == ACTION_SHEET_CAMERA_TAG) {// 이미지 가져오기
 				p.setButtonOrientation(1);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3515,7 +3514,7 @@ public class SketchAct extends Activity {
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);						
 					        intent.putExtra(MediaStore.EXTRA_OUTPUT, Define.getProvierUrl(getApplication(), new File(cameraImagePath)));
 					        intent.putExtra("return-data", true);
-							startActivityForResultAnim(intent, 13);
+							startActivityForResultAnim(intent, REQUEST_PICTURE_CAMERA);
 							break;
 						case 1:// 앨범
 							closeMainToolbar();
@@ -3526,7 +3525,7 @@ public class SketchAct extends Activity {
 							Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
 							intent2.setAction(Intent.ACTION_GET_CONTENT);
 							intent2.setType("image/*");
-							startActivityForResultAnim(intent2, 14);
+							startActivityForResultAnim(intent2, REQUEST_PICTURE_ALBUM);
 							break;
 						case 2:
 							onGetGalleryImgBtn();
@@ -3535,7 +3534,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 1) {// 보내기
+			} else if (type == ACTION_SHEET_EXPORT_TAG) {// 보내기
 				p.setButtonOrientation(1);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3607,7 +3606,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 4) {
+			} else if (type == ACTION_ACTIVITY_FINISH_TAG) {
 				p.setButtonOrientation(0);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3680,7 +3679,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 5) {
+			} else if (type == ACTION_LAYER_DON_EDIT_TAG) {
 				p.setButtonOrientation(0);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3693,7 +3692,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 7) {
+			} else if (type == ACTION_SAVE_NOTES_GOGALLERY_TAG) {
 				p.setButtonOrientation(1);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3746,7 +3745,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 8) {
+			} else if (type == ACTION_SAVE_NOTES_EXIT) {
 				p.setButtonOrientation(1);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -3795,7 +3794,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 40) {
+			} else if (type == ACTION_SHOW_INSTALL_FACEBOOK_TAG) {
 				p.setButtonOrientation(0);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 					public void onClick(CustomMessageBox p, int pos) {
@@ -3812,7 +3811,7 @@ public class SketchAct extends Activity {
 						p.dismiss();
 					}
 				});
-			} else if (type == 41) {
+			} else if (type == ACTION_SHOW_INSTALL_TWITTER_TAG) {
 				p.setButtonOrientation(0);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 					public void onClick(CustomMessageBox p, int pos) {
@@ -4057,7 +4056,7 @@ public class SketchAct extends Activity {
 
 				Intent intent = new Intent(SketchAct.this, EditLayerViewActivity.class);
 				// Request code 50 identifies the layer screen's result.
-				startActivityForResultAnim(intent, 50, 5);
+				startActivityForResultAnim(intent, REQUEST_EDIT_MENU_LAYER, Define.ACTIVITY_SHOW_TYPE_FADE);
 			}
 			
 			public void onResultBackground(int resultCode) {
@@ -4088,7 +4087,7 @@ public class SketchAct extends Activity {
     	// Captured before the task starts because both background branches switch to draw mode 1,
     	// so reading mMode later would always give 1. It is also a local the anonymous listener
     	// can capture.
-    	boolean isDrawPenMode = (mDrawLayer.mMode == 1 ? true : false);
+    	boolean isDrawPenMode = (mDrawLayer.mMode == Define.MODE_PEN_MODE ? true : false);
     	BizCom.progressView = new LoadingProgressView(SketchAct.this);
 		BizCom.progressView.setOnDataListener(new LoadingProgressView.OnDataListener() {
 			
@@ -4103,7 +4102,7 @@ public class SketchAct extends Activity {
 				if(isDrawPenMode){
 					Intent intent = new Intent(SketchAct.this, BrushActivity.class);
 					// Request code 10 identifies the brush screen's result.
-					startActivityForResultAnim(intent, 10, 5);
+					startActivityForResultAnim(intent, REQUEST_BRUSH, Define.ACTIVITY_SHOW_TYPE_FADE);
 				}
 			}
 			
@@ -4111,11 +4110,11 @@ public class SketchAct extends Activity {
 				mDrawLayer.snapshot();
 						
 				if(isDrawPenMode){
-				    mDrawLayer.setDrawMode(1);
+				    mDrawLayer.setDrawMode(Define.MODE_PEN_MODE);
 					
 				    BizCom.progressView.success();
 				}else{
-					mDrawLayer.setDrawMode(1);
+					mDrawLayer.setDrawMode(Define.MODE_PEN_MODE);
 					mDrawLayer.setBrushBm();
 					hoveringView.setPenMode(true);
 					
@@ -4158,7 +4157,7 @@ public class SketchAct extends Activity {
 			public void onResultBackground(int resultCode) {
 				mDrawLayer.snapshot();
 				// Eraser uses draw mode 12; onBrush uses mode 1.
-				mDrawLayer.setDrawMode(12);
+				mDrawLayer.setDrawMode(Define.MODE_ERASER_MODE);
 				mDrawLayer.setEraserPaint();
 				
 				BizCom.progressView.success();
@@ -4243,13 +4242,13 @@ public class SketchAct extends Activity {
 				 if(Define.IsEmpty(pakage)){
 					pakage = Define.getSharePackageName(getApplicationContext(), "mail");
 					intent.setPackage(pakage);
-					Intent _i = Intent.createChooser(intent, "Equil Sketch send : ");
+					Intent chooser = Intent.createChooser(intent, "Equil Sketch send : ");
 					
 					// Request code 32 is shared by both PSD send paths.
-					startActivityForResultAnim(_i, 32);
+					startActivityForResultAnim(chooser, REQUEST_SEND_MAIL);
 				 }else{
 					intent.setPackage(pakage);
-					startActivityForResultAnim(intent, 32);
+					startActivityForResultAnim(intent, REQUEST_SEND_MAIL);
 				 }
 			}
 
@@ -4310,10 +4309,10 @@ public class SketchAct extends Activity {
 		    	intent.setType("image/*");
 		    	intent.putExtra(Intent.EXTRA_STREAM , Define.getProvierUrl(getApplication(), captureFile));
 		    	
-		    	Intent choolser = Intent.createChooser(intent, "Equil Sketch send : ");
+		    	Intent chooser = Intent.createChooser(intent, "Equil Sketch send : ");
 		    	
 		    	// Always goes through a chooser; request code 35.
-		    	startActivityForResultAnim(choolser, 35);
+		    	startActivityForResultAnim(chooser, REQUEST_SEND_OTHER);
 			}
 
 			public void onResultBackground(int resultCode) {
@@ -4354,13 +4353,13 @@ public class SketchAct extends Activity {
 					MessageBox(null,Define.getLangString(R.string.EBEAM_IGNORE_TWITTER) + "\n" + Define.getLangString(R.string.EBEAM_IGNORE_TWITTER_MSG), 
 									new String[]{	Define.getLangString(R.string.APPUPDATE_MSG_3), 
 										Define.getLangString(R.string.APPUPDATE_MSG_4)}, 
-									new int[]{	0xff0000ff,
-										0xff0000ff}
-					, 41);
+									new int[]{	Color.BLUE,
+										Color.BLUE}
+					, ACTION_SHOW_INSTALL_TWITTER_TAG);
 				}else{
 			    	intent.setPackage(pakage);
 				
-					startActivityForResultAnim(intent, 34);
+					startActivityForResultAnim(intent, REQUEST_SEND_TWITTER);
 				}
 			}
 
@@ -4401,13 +4400,13 @@ public class SketchAct extends Activity {
 					MessageBox(null,Define.getLangString(R.string.EBEAM_IGNORE_FACEBOOK) + "\n" + Define.getLangString(R.string.EBEAM_IGNORE_FACEBOOK_MSG), 
 									new String[]{	Define.getLangString(R.string.APPUPDATE_MSG_3), 
 										Define.getLangString(R.string.APPUPDATE_MSG_4)}, 
-									new int[]{	0xff0000ff,
-										0xff0000ff}
-					, 40);
+									new int[]{	Color.BLUE,
+										Color.BLUE}
+					, ACTION_SHOW_INSTALL_FACEBOOK_TAG);
 				}else{
 			    	intent.setPackage(pakage);
 				
-					startActivityForResultAnim(intent, 33);
+					startActivityForResultAnim(intent, REQUEST_SEND_FACEBOOK);
 					
 				}
 			}
@@ -4469,7 +4468,7 @@ public class SketchAct extends Activity {
 					closeSubToolbar();
 					
 					Intent intent=new Intent(SketchAct.this, EditLayoutGestureActivity.class);
-					startActivityForResultAnim(intent,51,5);
+					startActivityForResultAnim(intent,REQUEST_EDIT_LAYER,Define.ACTIVITY_SHOW_TYPE_FADE);
 				}
 			});
 			BizCom.progressView.execute();
@@ -4484,7 +4483,7 @@ public class SketchAct extends Activity {
 			MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT),
 					new String[] { Define.getLangString(R.string.COMMON_LAYER_EDIT),
 					Define.getLangString(R.string.COMMON_OK)},
-					new int[] { Color.BLUE, Color.BLUE ,}, 5);
+					new int[] { Color.BLUE, Color.BLUE ,}, ACTION_LAYER_DON_EDIT_TAG);
 		}
 	}
 	
@@ -4567,7 +4566,7 @@ public class SketchAct extends Activity {
 					MessageBox(null, Define.getLangString(R.string.COMMON_LAYER_NO_EDIT),
 							new String[] { Define.getLangString(R.string.COMMON_LAYER_EDIT),
 							Define.getLangString(R.string.COMMON_OK)},
-							new int[] { Color.BLUE, Color.BLUE ,}, 5);
+							new int[] { Color.BLUE, Color.BLUE ,}, ACTION_LAYER_DON_EDIT_TAG);
 				}
 			});
 			BizCom.progressView.execute();
@@ -4766,7 +4765,7 @@ public class SketchAct extends Activity {
 				mDrawLayer.snapshot();
 				// Forces mode 1 instead of restoring mOldMode, so setSizeProgress in the update
 				// step reads brush values while the color picker is open.
-				mDrawLayer.setDrawMode(1);
+				mDrawLayer.setDrawMode(Define.MODE_PEN_MODE);
 				
 				mDrawLayer.setBrushBm();
 				
@@ -4790,7 +4789,7 @@ public class SketchAct extends Activity {
 				setUndoRedoAble();
 				
 				Intent intent = new Intent(SketchAct.this, ColorPickerActivity.class);
-				startActivityForResultAnim(intent,11,5);
+				startActivityForResultAnim(intent,REQUEST_BRUSH_COLOR,Define.ACTIVITY_SHOW_TYPE_FADE);
 			}
 		});
 		
@@ -4809,7 +4808,7 @@ public class SketchAct extends Activity {
 		invisiblelayer();
 		
 		Intent intent = new Intent(SketchAct.this, GalleryImageGridViewActivity.class);
-		startActivityForResultAnim(intent,12,5);
+		startActivityForResultAnim(intent,REQUEST_GALLERY_IMAGE,Define.ACTIVITY_SHOW_TYPE_FADE);
 	}
 	
 	void onSendBtn() {
@@ -4850,7 +4849,7 @@ public class SketchAct extends Activity {
 						Define.getLangString(R.string.SUBMENU_EXPORT_ETC),
 						Define.getLangString(R.string.SUBMENU_EXPORT_PSD),
 						Define.getLangString(R.string.COMMON_CANCEL) },
-						new int[] { Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE }, 1);
+						new int[] { Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE }, ACTION_SHEET_EXPORT_TAG);
 			}
 		});
 		
@@ -4910,7 +4909,7 @@ public class SketchAct extends Activity {
 					// Returns the name from saveAllData, not currNoteName, because a new sketch
 					// ("none") only gets a real name when it is saved.
 					intent1.putExtra("currNoteName", saveNoteName);
-					finishActivityAnim(-1, intent1);
+					finishActivityAnim(Activity.RESULT_OK, intent1);
 				}
 			});
 			
@@ -4965,7 +4964,7 @@ public class SketchAct extends Activity {
 						Intent intent1 = new Intent();
 						intent1.putExtra("mode", 3);
 						intent1.putExtra("currNoteName", currNoteName);
-						finishActivityAnim(-1, intent1);
+						finishActivityAnim(Activity.RESULT_OK, intent1);
 					}else{
 						Toast.makeText(SketchAct.this, Define.getLangString(R.string.COMMON_SKETCH_NO_PREVIEW), Toast.LENGTH_SHORT).show();
 					}
@@ -4994,17 +4993,17 @@ public class SketchAct extends Activity {
 	void setSizeProgress(){
 		// Mode 1 reads brush thickness, mode 12 eraser thickness. Any other mode leaves the bar
 		// unchanged.
-		if (mDrawLayer.mMode == 1) {
+		if (mDrawLayer.mMode == Define.MODE_PEN_MODE) {
 			brushThickSeekBar.setProgress( mDrawLayer.brushData.getBrushThickToProgress() );
-		}else if(mDrawLayer.mMode == 12){
+		}else if(mDrawLayer.mMode == Define.MODE_ERASER_MODE){
 			brushThickSeekBar.setProgress( mDrawLayer.brushData.getEraserThickToProgress() );
 		}
 	}
 	
 	void setOpacityProgress(){
-		if(mDrawLayer.mMode == 1){
+		if(mDrawLayer.mMode == Define.MODE_PEN_MODE){
 			brushOpacitySeekBar.setProgress(mDrawLayer.brushData.getBrushOpacityToProgress());
-		}else if(mDrawLayer.mMode == 12){
+		}else if(mDrawLayer.mMode == Define.MODE_ERASER_MODE){
 			brushOpacitySeekBar.setProgress(mDrawLayer.brushData.getEraserOpacityToProgress());
 		}else{
 			brushOpacitySeekBar.setProgress(mDrawLayer.brushData.getBrushOpacityToProgress());
@@ -5016,7 +5015,7 @@ public class SketchAct extends Activity {
 	void ImageEditViewCreate(String path, boolean bitmap) {
 		Intent intent=new Intent(SketchAct.this, EditImageGestureActivity.class);
 		intent.putExtra("ImagePath",path);
-		startActivityForResultAnim(intent,21,5);
+		startActivityForResultAnim(intent,REQUEST_EDITIMAGEVIEW,Define.ACTIVITY_SHOW_TYPE_FADE);
 	}
 	
 	public void setIntentExtras(){
