@@ -285,7 +285,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 		}else{
 			MessageBox(null, Define.getLangString(R.string.COMMON_CLOSE_LOLNOTE),
 					new String[]{Define.getLangString(R.string.COMMON_CANCEL),Define.getLangString(R.string.COMMON_OK)},
-					new int[]{Color.BLUE,Color.BLUE}, 3);
+					new int[]{Color.BLUE,Color.BLUE}, ACTION_ACTIVITY_FINISH_TAG);
 		}
 	}
 	
@@ -420,7 +420,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 						if(checkItem)
 						MessageBox(null, Define.getLangString(R.string.COMMON_COPY_MSG),
 								new String[]{Define.getLangString(R.string.COMMON_CANCEL),Define.getLangString(R.string.COMMON_OK)},
-								new int[]{Color.BLUE,Color.BLUE}, 1);
+								new int[]{Color.BLUE,Color.BLUE}, ACTION_COPY_TAG);
 					}
 				}
 			}
@@ -439,7 +439,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 						if(checkItem)
 						MessageBox(null, Define.getLangString(R.string.COMMON_DELETE_MSG),
 								new String[]{Define.getLangString(R.string.COMMON_CANCEL),Define.getLangString(R.string.COMMON_OK)},
-								new int[]{Color.BLUE,Color.BLUE}, 2);
+								new int[]{Color.BLUE,Color.BLUE}, ACTION_DELETE_TAG);
 					}
 				}
 			}
@@ -789,7 +789,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 		msgBox.setText(Message);
 		msgBox.setCancelable(false);
 
-		if(tag == 1){//copy
+		if(tag == ACTION_COPY_TAG){//copy
 
 			msgBox.setButtonOrientation(LinearLayout.HORIZONTAL);
 			msgBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
@@ -804,7 +804,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 						customMessageBox.dismiss();
 					}
 				});
-		}else if(tag == 2){//delete
+		}else if(tag == ACTION_DELETE_TAG){//delete
 			msgBox.setButtonOrientation(LinearLayout.HORIZONTAL);
 			msgBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 					
@@ -819,7 +819,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 						customMessageBox.dismiss();
 					}
 				});
-		}else if(tag == 4){
+		}else if(tag == ACTION_SYNC_TAG){
 			msgBox.setButtonOrientation(LinearLayout.HORIZONTAL);
 			msgBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 					
@@ -828,7 +828,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 						customMessageBox.dismiss();
 					}
 				});
-		}else if(tag == 5){
+		}else if(tag == ACTION_COMPLETE_DELETE){
 			msgBox.setButtonOrientation(LinearLayout.HORIZONTAL);
 			msgBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
@@ -843,7 +843,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 					customMessageBox.dismiss();
 				}
 			}); 
-		}else if(tag == 3){
+		}else if(tag == ACTION_ACTIVITY_FINISH_TAG){
 			msgBox.setButtonOrientation(LinearLayout.HORIZONTAL);
 			msgBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 					
@@ -1209,7 +1209,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 						bFirstAllDelete = true;
 						MessageBox(null, Define.getLangString(R.string.DI_STR_23),
 								new String[]{Define.getLangString(R.string.DI_STR_25),Define.getLangString(R.string.DI_STR_24)},
-								new int[]{Color.BLUE,Color.BLUE}, 5);
+								new int[]{Color.BLUE,Color.BLUE}, ACTION_COMPLETE_DELETE);
 					}else if(browseimportnewlayout.getVisibility() == View.VISIBLE && !infoData.alwayasPromptToDeleteDeviceMemory){
 						bAllDelete = true;
 						BizCom.penController.setDIState(6);
