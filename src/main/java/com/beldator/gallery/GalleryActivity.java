@@ -347,23 +347,23 @@ public class GalleryActivity extends Activity implements OnClickListener{
 		
 		infoData = loadInfoData();
 		
-		syncPref = getSharedPreferences("sync", 0);
+		syncPref = getSharedPreferences("sync", MODE_PRIVATE);
 		syncEdit = syncPref.edit();
 		
 		//최신버전 관련
-		revisionPref = getSharedPreferences("revision", 0);
+		revisionPref = getSharedPreferences("revision", MODE_PRIVATE);
 		revisionEdit = revisionPref.edit();
 		
-		modifyedPref = getSharedPreferences("modifyed", 0);
+		modifyedPref = getSharedPreferences("modifyed", MODE_PRIVATE);
 		modifyedEdit = modifyedPref.edit();
 		
-		bookIdPref = getSharedPreferences("bookid", 0); 
+		bookIdPref = getSharedPreferences("bookid", MODE_PRIVATE); 
 		bookIdEdit = bookIdPref.edit();
 		
-		delDropboxFileListPref = getSharedPreferences("deldropboxfilelist", 0);
+		delDropboxFileListPref = getSharedPreferences("deldropboxfilelist", MODE_PRIVATE);
 		delDropboxFileListEdit = delDropboxFileListPref.edit();
 		
-		collisionPref = getSharedPreferences("collision", 0);
+		collisionPref = getSharedPreferences("collision", MODE_PRIVATE);
 		collisionEdit = collisionPref.edit();
 		
 		sketchDir = Define.getSketchPathDir();		
@@ -466,7 +466,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 	}
     
     InfoData loadInfoData(){
-        SharedPreferences pref = getSharedPreferences("PNFDeviceData",0);
+        SharedPreferences pref = getSharedPreferences("PNFDeviceData",MODE_PRIVATE);
         
         InfoData infoData = null;
         infoData = new InfoData();

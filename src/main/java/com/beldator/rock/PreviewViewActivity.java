@@ -1045,7 +1045,7 @@ public class PreviewViewActivity extends Activity{
 		gestureOverlayView.setVisibility(View.GONE);
 		previewAniImgView.setVisibility(View.GONE);
 
-	    gesturePref = PreviewViewActivity.this.getSharedPreferences("gestureSelectedFuntions", 0);
+	    gesturePref = PreviewViewActivity.this.getSharedPreferences("gestureSelectedFuntions", MODE_PRIVATE);
 	    gestureEdit = gesturePref.edit();
 		
 		// setFlipperView needs scrollView and pageLabel, which are looked up above, and
