@@ -9,6 +9,7 @@ import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -312,9 +313,8 @@ public class PreviewViewActivity extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 82 is the Android menu key code. The key is always used up here, even when the toolbar
-		// is already shown.
-		if(keyCode == 82) {
+		// The menu key is always used up here, even when the toolbar is already shown.
+		if(keyCode == KeyEvent.KEYCODE_MENU) {
 			if(previewMainMenuLay.getVisibility() == View.GONE) showMainToolbar();
 			return true;
 		}
@@ -396,7 +396,7 @@ public class PreviewViewActivity extends Activity{
 		
 		// The item order must match the indexes in the ACTION_SHEET_EXPORT_TAG listener: 0 camera
 		// roll up to 5 PSD. Index 6, Cancel, matches no case and only dismisses.
-		MessageBox(null, null, new String[]{Define.getLangString(R.string.SUBMENU_EXPORT_CAMERA_ROLL), Define.getLangString(R.string.SUBMENU_EXPORT_EMAIL), Define.getLangString(R.string.SUBMENU_EXPORT_FACEBOOK), Define.getLangString(R.string.SUBMENU_EXPORT_TWITTER), Define.getLangString(R.string.SUBMENU_EXPORT_ETC), Define.getLangString(R.string.SUBMENU_EXPORT_PSD), Define.getLangString(R.string.COMMON_CANCEL)}, new int[]{0xff0000ff, 0xff0000ff, 0xff0000ff, 0xff0000ff, 0xff0000ff, 0xff0000ff, 0xff0000ff}, 0);
+		MessageBox(null, null, new String[]{Define.getLangString(R.string.SUBMENU_EXPORT_CAMERA_ROLL), Define.getLangString(R.string.SUBMENU_EXPORT_EMAIL), Define.getLangString(R.string.SUBMENU_EXPORT_FACEBOOK), Define.getLangString(R.string.SUBMENU_EXPORT_TWITTER), Define.getLangString(R.string.SUBMENU_EXPORT_ETC), Define.getLangString(R.string.SUBMENU_EXPORT_PSD), Define.getLangString(R.string.COMMON_CANCEL)}, new int[]{Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE}, ACTION_SHEET_EXPORT_TAG);
 	}
 	
 	void onUnRockBtn(){
@@ -464,8 +464,7 @@ public class PreviewViewActivity extends Activity{
                 ViewGroup.LayoutParams.FILL_PARENT);
 		
 		flipper = new PreviewViewFlipper(this, thumnailImgPath, curIndex);
-		// -1 is 0xFFFFFFFF, opaque white.
-		flipper.setBackgroundColor(-1);
+		flipper.setBackgroundColor(Color.WHITE);
     		flipper.setCurChild(curIndex);
     		scrollView.addView(flipper, params);
 		scrollView.invalidate();
@@ -560,7 +559,7 @@ public class PreviewViewActivity extends Activity{
         // requestCode chooses the button handler. A code that matches no branch shows a box whose
         // buttons have no listener set here.
         if (requestCode == ACTION_SHEET_EXPORT_TAG) {
-        		messageBox.setButtonOrientation(1);
+        		messageBox.setButtonOrientation(LinearLayout.VERTICAL);
 	    	messageBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {	
 	    		public void onClick(CustomMessageBox messageBox, int which) {
 	    			switch(which) {
@@ -589,7 +588,7 @@ public class PreviewViewActivity extends Activity{
 	    	});
         }
         else if (requestCode == ACTION_ACTIVITY_FINISH_TAG) {
-        		messageBox.setButtonOrientation(0);
+        		messageBox.setButtonOrientation(LinearLayout.HORIZONTAL);
 	    	messageBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {	
 	    		public void onClick(CustomMessageBox messageBox, int which) {
 	    			switch(which) {
@@ -613,7 +612,7 @@ public class PreviewViewActivity extends Activity{
 	    		}
 	    	});
         } else if (requestCode == ACTION_SHOW_INSTALL_FACEBOOK_TAG) {
-        		messageBox.setButtonOrientation(0);
+        		messageBox.setButtonOrientation(LinearLayout.HORIZONTAL);
 	    	messageBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {	
 	    		public void onClick(CustomMessageBox messageBox, int which) {
 	    			switch(which) {
@@ -628,7 +627,7 @@ public class PreviewViewActivity extends Activity{
 	    		}
 	    	});
         } else if (requestCode == ACTION_SHOW_INSTALL_TWITTER_TAG) {
-        		messageBox.setButtonOrientation(0);
+        		messageBox.setButtonOrientation(LinearLayout.HORIZONTAL);
 	    	messageBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {	
 	    		public void onClick(CustomMessageBox messageBox, int which) {
 	    			switch(which) {
@@ -779,7 +778,7 @@ public class PreviewViewActivity extends Activity{
 					final String[] items = {Define.getLangString(R.string.APPUPDATE_MSG_3), Define.getLangString(R.string.APPUPDATE_MSG_4)};
 					
 					final String facebookTxt = facebook + "\n" + facebookText;
-					final int[] colors = {0xff0000ff, 0xff0000ff};
+					final int[] colors = {Color.BLUE, Color.BLUE};
 					MessageBox(null, facebookTxt, items, colors, ACTION_SHOW_INSTALL_FACEBOOK_TAG);
                 }
 			}
@@ -820,7 +819,7 @@ public class PreviewViewActivity extends Activity{
 					final String[] items = {Define.getLangString(R.string.APPUPDATE_MSG_3), Define.getLangString(R.string.APPUPDATE_MSG_4)};
 
 					final String twitTxt = twitter + "\n" + twitterText;
-					final int[] colors = {0xff0000ff, 0xff0000ff};
+					final int[] colors = {Color.BLUE, Color.BLUE};
 					MessageBox(null, twitTxt, items, colors, ACTION_SHOW_INSTALL_TWITTER_TAG);
                 }
 			}
@@ -936,7 +935,7 @@ public class PreviewViewActivity extends Activity{
 		// colors.
 		Bitmap saveBm = Bitmap.createBitmap(BizCom.iDisGetWidth, BizCom.iDisGetHeight, Bitmap.Config.ARGB_4444);
 		Canvas saveCanvas = new Canvas(saveBm);
-		saveCanvas.drawColor(0xffffffff);
+		saveCanvas.drawColor(Color.WHITE);
 		Bitmap tempBm = BitmapFactory.decodeFile(thumnailImgPath.get(curIndex));
 		saveCanvas.drawBitmap(tempBm, 0, 0, null);
 		
