@@ -159,7 +159,7 @@ public class PreviewViewActivity extends Activity{
 	 * sends DOWN, 6 sends MOVE, 4 sends UP and hides it, 1 hides it without an UP. Nothing is
 	 * handled while the window lacks focus.
 	 */
-	protected void onPenEvent(int nMessage, int nStrokeCount, int colorValue
+	protected void onPenEvent(int nMessage, int rawX, int rawY
 			, Object kindOfPen) {
 		
 		if(!isHasFocus) 
@@ -168,7 +168,7 @@ public class PreviewViewActivity extends Activity{
 		PointF currDownPosition;
 	    	// The position is computed before the switch, so it is looked up even for messages
 	    	// that ignore it.
-	    	currDownPosition = BizCom.penController.GetCoordinatePostionXY(nStrokeCount, colorValue, true);
+	    	currDownPosition = BizCom.penController.GetCoordinatePostionXY(rawX, rawY, true);
 	
 	    	switch (nMessage) {
 		    	case 1:
