@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -109,7 +110,7 @@ public class PreviewViewFlipper extends LinearLayout implements View.OnTouchList
 			// A missing path still gets a white page, so page indexes stay aligned with the path
 			// list.
 			if(thumnailPath==null || thumnailPath.isEmpty()){
-				views[i].setBackgroundColor(0xffffffff);
+				views[i].setBackgroundColor(Color.WHITE);
 			}else{
 				Uri cameraUri = Define.getProvierUrl(context, new File(thumnailPath));
 				
