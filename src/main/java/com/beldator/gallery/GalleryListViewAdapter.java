@@ -145,7 +145,7 @@ public class GalleryListViewAdapter extends BaseAdapter {
             View dumyView = new View(context);
             convertView = inflater.inflate(R.layout.gallery_listview_row_layout, null);
         }
-        row_view = (View) convertView;
+        row_view = convertView;
 
 		FrameLayout container = (FrameLayout) row_view.findViewById(R.id.galleryMainLayout);
 		FrameLayout thumb_container = (FrameLayout) row_view.findViewById(R.id.galleryThumbLayout);
@@ -226,7 +226,7 @@ public class GalleryListViewAdapter extends BaseAdapter {
 		cbox.setFocusable(false);
 		btSync.setFocusable(false);
 
-		return (View) row_view;
+		return row_view;
 
 	}
 

@@ -251,14 +251,14 @@ public class FirstAppTutorialViewActivity extends Activity {
         PointF	point[] = new PointF[4], testPT[] = new PointF[4];
     	// point[i] and testPT[i] pair up in the same corner order: top-left, top-right,
     	// bottom-right, bottom-left.
-    	point[0] = new PointF((float)0.0f, (float)0.0f);
-    	point[1] = new PointF((float)BizCom.iDisGetWidth, (float)0.0f);
+    	point[0] = new PointF(0.0f, 0.0f);
+    	point[1] = new PointF((float)BizCom.iDisGetWidth, 0.0f);
     	point[2] = new PointF((float)BizCom.iDisGetWidth, (float)BizCom.iDisGetHeight);
-    	point[3] = new PointF((float)0.0f,(float)BizCom.iDisGetHeight);
-    	testPT[0] = new PointF((float)1768.f, (float)563.f);
-    	testPT[1] = new PointF((float)5392.f, (float)563.f);
-    	testPT[2] = new PointF((float)5392.f, (float)miny);
-    	testPT[3] = new PointF((float)1768.f, (float)miny);
+    	point[3] = new PointF(0.0f,(float)BizCom.iDisGetHeight);
+    	testPT[0] = new PointF(1768.f, 563.f);
+    	testPT[1] = new PointF(5392.f, 563.f);
+    	testPT[2] = new PointF(5392.f, miny);
+    	testPT[3] = new PointF(1768.f, miny);
 		// Unlike onResume, this line assumes penController is non-null.
 		BizCom.penController.setCalibrationData(point , 0, testPT);		
 

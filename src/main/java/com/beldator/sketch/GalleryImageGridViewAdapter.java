@@ -43,7 +43,7 @@ public class GalleryImageGridViewAdapter extends BaseAdapter {
 		imagePathList.addAll(imgPathArr);
 		imageCache = new ImageCache();
 		
-		coverParamsWidth = (int)((BizCom.iDisGetWidth/2 - 30) - 8 - 8);
+		coverParamsWidth = (BizCom.iDisGetWidth/2 - 30) - 8 - 8;
 		coverParamsHeight = (int)(coverParamsWidth*rate);
 		thumbParamsWidth = (int)(coverParamsWidth*0.87f);
 		thumbParamsHeight = (int)(coverParamsHeight*0.89f);
