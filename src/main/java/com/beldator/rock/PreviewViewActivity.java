@@ -975,7 +975,7 @@ public class PreviewViewActivity extends Activity{
 	    v.startAnimation(anim);
 	}
 	
-	void gestureFunctions(int i) {
+	void gestureFunctions(int function) {
 
 		// Gestures are also ignored while a progress view exists, so a share cannot start on top
 		// of a running export.
@@ -984,7 +984,7 @@ public class PreviewViewActivity extends Activity{
 		else if (BizCom.progressView != null)
 			return;
 
-		switch (i) {
+		switch (function) {
 			// 2 is the only handled value, and it opens the export menu.
 			case 2:
 				onSendBtn();
