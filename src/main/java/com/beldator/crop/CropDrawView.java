@@ -184,7 +184,7 @@ public class CropDrawView extends View{
 			if( isStartCrop == false){
 				// A finger left after the tracking one lifted starts no outline: its UP would
 				// not end it.
-				if(mActivePointerId != -1)
+				if(mActivePointerId != INVALID_POINTER_ID)
 					tempPointList.add(new PointF(point.x, point.y));
 				
 				// Moves are buffered until six points exist, so a tap or tiny jitter never starts
@@ -194,17 +194,17 @@ public class CropDrawView extends View{
 				}
 			}
 			else{
-				if(mActivePointerId != -1)
+				if(mActivePointerId != INVALID_POINTER_ID)
 					DoMouseDragged(point);
 			}
 			
 			break;
 			
 		case MotionEvent.ACTION_UP:
-			if(mActivePointerId != -1){
+			if(mActivePointerId != INVALID_POINTER_ID){
 				isTouchStart = false;
 				DoMouseUp(point);
-				mActivePointerId = -1;
+				mActivePointerId = INVALID_POINTER_ID;
 			}
 			break;
 			
@@ -220,7 +220,7 @@ public class CropDrawView extends View{
 			if(pointerId == mActivePointerId){
 				isTouchStart = false;
 				DoMouseUp(point);	
-				mActivePointerId = -1;
+				mActivePointerId = INVALID_POINTER_ID;
 			}
 			break;
 		}
