@@ -266,7 +266,7 @@ public class Pen2Tutorial2Layout extends LinearLayout
 		// non-null here.
 		SharedPreferences pref = mContext.getSharedPreferences("PNF2PenTuto2Data", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
-		ed.putInt("version", 2);
+		ed.putInt("version", TutoDefine.GUIDE_VERSION);
 		for (int i=0;i<tutoPos.length;i++)
 		{
 			ed.putInt("pos"+i+"x", tutoPos[i].x);
@@ -279,7 +279,7 @@ public class Pen2Tutorial2Layout extends LinearLayout
 		SharedPreferences pref = mContext.getSharedPreferences("PNF2PenTuto2Data", Activity.MODE_PRIVATE);
 		// A zero in any coordinate counts as missing, so an anchor in the top row or left column
 		// is never accepted from the cache. Every entry is filled even when this returns false.
-		boolean status = (pref.getInt("version", 0) == 2) ? true : false;
+		boolean status = (pref.getInt("version", 0) == TutoDefine.GUIDE_VERSION) ? true : false;
 		for (int i=0;i<tutoPos.length;i++)
 		{
 			int x = pref.getInt("pos"+i+"x", 0);

@@ -107,7 +107,7 @@ public class Pen2Tutorial4Layout extends LinearLayout {
             do {
                 for (int i = 0; i < map.getHeight(); i++) {
                     for (int j = 0; j < map.getWidth(); j++) {
-                        if (map.getPixel(j, i) == 0xff000000) {
+                        if (map.getPixel(j, i) == TutoDefine.GUIDE_COLOR) {
                             if (iCnt > 0) {
                                 // Pixels within GUIDE_MARGIN of an already found point belong to
                                 // that marker and are skipped.
@@ -239,7 +239,7 @@ public class Pen2Tutorial4Layout extends LinearLayout {
     public void savePenTutoData() {
         SharedPreferences pref = mContext.getSharedPreferences("PNF2PenTuto4Data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("version", 2);
+        editor.putInt("version", TutoDefine.GUIDE_VERSION);
         for (int i = 0; i < tutoPos.length; i++) {
             editor.putInt("pos" + i + "x", tutoPos[i].x);
             editor.putInt("pos" + i + "y", tutoPos[i].y);
@@ -254,7 +254,7 @@ public class Pen2Tutorial4Layout extends LinearLayout {
         int ver;
         SharedPreferences pref = mContext.getSharedPreferences("PNF2PenTuto4Data", Context.MODE_PRIVATE);
         ver = pref.getInt("version", 0);
-        boolean isRet = (ver == 2) ? true : false;
+        boolean isRet = (ver == TutoDefine.GUIDE_VERSION) ? true : false;
         for (int i = 0; i < tutoPos.length; i++) {
             int x = pref.getInt("pos" + i + "x", 0);
             int y = pref.getInt("pos" + i + "y", 0);

@@ -272,7 +272,7 @@ public class PenTutorial1Layout extends LinearLayout {
         SharedPreferences.Editor editor = pref.edit();
 
         // Changing this number makes loadPenTutoData reject earlier caches and rescan.
-        editor.putInt("version", 2);
+        editor.putInt("version", TutoDefine.GUIDE_VERSION);
 
         for (int i = 0; i< tutoPos.length; i++) {
             editor.putInt("pos" + i + "x", tutoPos[i].x);
@@ -291,7 +291,7 @@ public class PenTutorial1Layout extends LinearLayout {
         boolean result = true;
         SharedPreferences pref = mContext.getSharedPreferences("PNFPenTuto1Data", Activity.MODE_PRIVATE);
 
-        if (2 != pref.getInt("version", 0)) result = false;
+        if (TutoDefine.GUIDE_VERSION != pref.getInt("version", 0)) result = false;
 
         for (int i = 0; i < tutoPos.length; i++) {
             int posX = pref.getInt("pos" + i + "x", 0);

@@ -277,7 +277,7 @@ public class PenTutorial2Layout extends LinearLayout {
         SharedPreferences.Editor editor = pref.edit();
 
         // Changing this number forces a rescan on the next load.
-        editor.putInt("version", 2);
+        editor.putInt("version", TutoDefine.GUIDE_VERSION);
 
         for (int i = 0; i< tutoPos.length; i++) {
             editor.putInt("pos" + i + "x", tutoPos[i].x);
@@ -295,7 +295,7 @@ public class PenTutorial2Layout extends LinearLayout {
         boolean result = true;
         SharedPreferences pref = mContext.getSharedPreferences("PNFPenTuto2Data", Activity.MODE_PRIVATE);
 
-        if (2 != pref.getInt("version", 0)) result = false;
+        if (TutoDefine.GUIDE_VERSION != pref.getInt("version", 0)) result = false;
 
         for (int i = 0; i < tutoPos.length; i++) {
             int posX = pref.getInt("pos" + i + "x", 0);
