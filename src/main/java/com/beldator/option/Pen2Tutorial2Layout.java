@@ -122,13 +122,13 @@ public class Pen2Tutorial2Layout extends LinearLayout
 					// anchor belongs to that mark, and marks past seven are ignored.
 					if (bmp.getPixel(wi, hi) == Color.BLACK)
 					{
-						boolean t = true;
+						boolean isCheck = true;
 						if (count > 0)
 						{
 							if (true == isCheckInArea(count, wi, hi, xgap, ygap))
-								t = false;
+								isCheck = false;
 						}
-						if (t)
+						if (isCheck)
 						{
 							if (count < tutoPos.length)
 							{
@@ -167,20 +167,20 @@ public class Pen2Tutorial2Layout extends LinearLayout
 				// max width.
 				tutoPenTextView[tuto].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 				Point ptGravity = getTextGravity(tuto);
-				tutoPenTextView[tuto].setTranslationX((float)(tutoPos[tuto].x + ptGravity.x));
-				tutoPenTextView[tuto].setTranslationY((float)(tutoPos[tuto].y + ptGravity.y));			
+				tutoPenTextView[tuto].setTranslationX(tutoPos[tuto].x + ptGravity.x);
+				tutoPenTextView[tuto].setTranslationY(tutoPos[tuto].y + ptGravity.y);			
 			}
 			else
 			{
 				FrameLayout.LayoutParams params_txt = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				params_txt.topMargin = (int)(tutoPos[tuto].y);
-				params_txt.leftMargin = (int)tutoPos[tuto].x;
+				params_txt.topMargin = tutoPos[tuto].y;
+				params_txt.leftMargin = tutoPos[tuto].x;
 				tutoPenTextView[tuto].setLayoutParams(params_txt);
 				tutoPenTextView[tuto].setMaxWidth(BizCom.iDisGetWidth - tutoPos[tuto].x);
 				tutoPenTextView[tuto].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 				Point ptGravity = getTextGravity(tuto);
-				tutoPenTextView[tuto].setTranslationX((float)(ptGravity.x));
-				tutoPenTextView[tuto].setTranslationY((float)(ptGravity.y));
+				tutoPenTextView[tuto].setTranslationX(ptGravity.x);
+				tutoPenTextView[tuto].setTranslationY(ptGravity.y);
 			}
 		}
 	}
@@ -191,16 +191,16 @@ public class Pen2Tutorial2Layout extends LinearLayout
 	boolean isCheckInArea(int count, int x, int y, float xgap, float ygap)
 	{
 		final int GUIDE_MARGIN = TutoDefine.GUIDE_MARGIN;
-		boolean t = false;
+		boolean isCheck = false;
 		for (int i=0;i<count;i++)
 		{
 			if (Math.abs(x-(tutoPos[i].x/xgap)) < GUIDE_MARGIN && Math.abs((tutoPos[i].y/ygap)-y) < GUIDE_MARGIN)
 			{
-				t = true;
+				isCheck = true;
 				break;
 			}
 		}
-		return t;
+		return isCheck;
 	}
 	/**
 	 * Returns the offset from the anchor to the text's top-left corner. It needs a prior measure,
