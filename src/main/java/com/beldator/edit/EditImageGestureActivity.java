@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -147,7 +148,7 @@ public class EditImageGestureActivity extends Activity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Swallow the menu key
-		if(keyCode == 82){
+		if(keyCode == KeyEvent.KEYCODE_MENU){
 			return true;
 		}else{
 			return super.onKeyDown(keyCode, event);
@@ -280,8 +281,8 @@ public class EditImageGestureActivity extends Activity {
 		  }else if(pointCnt == 2){
 			  isMultiTouch = true;  
 			  PointF ptTwo = new PointF(event.getX(1), event.getY(1));
-			  final int pointerCnt =  (nEventAction&MotionEvent.ACTION_MASK);
-			  switch(pointerCnt)
+			  final int maskedAction =  (nEventAction&MotionEvent.ACTION_MASK);
+			  switch(maskedAction)
 			  {
 				case MotionEvent.ACTION_POINTER_DOWN:
 
@@ -402,7 +403,7 @@ public class EditImageGestureActivity extends Activity {
 	        		return false;
 	        	
 	    		// Buttons are 0 save, 1 reset, 2 cancel.
-	    		MessageBox(null,Define.getLangString(R.string.SUBMENU_EDIT_MSG_INPUT),new String[]{Define.getLangString(R.string.COMMON_SAVE),Define.getLangString(R.string.SUBMENU_EDIT_MSG_RESETTING),Define.getLangString(R.string.COMMON_CANCEL)},new int[]{0xFF0000FF,0xFF0000FF,0xFF0000FF});
+	    		MessageBox(null,Define.getLangString(R.string.SUBMENU_EDIT_MSG_INPUT),new String[]{Define.getLangString(R.string.COMMON_SAVE),Define.getLangString(R.string.SUBMENU_EDIT_MSG_RESETTING),Define.getLangString(R.string.COMMON_CANCEL)},new int[]{Color.BLUE,Color.BLUE,Color.BLUE});
 	        	isSingleTap 	= true;
 	        	isTouchDrag		= false;
 	        	isTouchScal		= false;
@@ -425,7 +426,7 @@ public class EditImageGestureActivity extends Activity {
 		stopCheckTimer();
 		isCheckTimer = true;
 		final Timer timer = checkTimer = new Timer();
-		TimerTask adTask = new TimerTask() {
+		TimerTask task = new TimerTask() {
 	 		@Override
 	 		public void run() {
 	 			synchronized(EditImageGestureActivity.this){
@@ -434,7 +435,7 @@ public class EditImageGestureActivity extends Activity {
 	 			}
 			}
 		};
-		checkTimer.schedule(adTask, 200);
+		checkTimer.schedule(task, 200);
 	}
 	
 	
@@ -640,14 +641,14 @@ public class EditImageGestureActivity extends Activity {
 	
 	
 	void finishActivityAnim(int resultCode,Intent intent){  
-		AnimActivityData temp = Define.getFinishActivityAnim(showActivityMode);
+		AnimActivityData animData = Define.getFinishActivityAnim(showActivityMode);
 		
 		// The result must be set before finish() so the caller receives it. The transition
 		// override follows finish() to replace the closing animation.
 		setResult(resultCode,intent);
 		this.finish();
 
-		this.overridePendingTransition(temp.enterAnim, temp.exitAnim);	
+		this.overridePendingTransition(animData.enterAnim, animData.exitAnim);	
 		
 	}
 
