@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.beldator.common.BizCom;
@@ -411,7 +413,7 @@ public class EditLayoutGestureActivity extends Activity {
 					Define.getLangString(R.string.SUBMENU_EDIT_MSG_EXIT),
 					},
 					new int[] {
-					0xff0000ff, 0xff0000ff, 0xff0000ff
+					Color.BLUE, Color.BLUE, Color.BLUE
 					},
 					0);
         	isSingleTap = true;
@@ -465,7 +467,7 @@ public class EditLayoutGestureActivity extends Activity {
 		CustomMessageBox dlg = new CustomMessageBox(this, buttonText, buttonTextColor, 0);
 		dlg.setText(text);
 		dlg.setCancelable(false);
-		dlg.setButtonOrientation(1);
+		dlg.setButtonOrientation(LinearLayout.VERTICAL);
 
 		dlg.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 			@Override
