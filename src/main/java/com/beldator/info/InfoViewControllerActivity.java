@@ -94,7 +94,7 @@ public class InfoViewControllerActivity extends Activity implements View.OnClick
 		if (isAnimation) return;
 		if (!isHasFocus) return;
 		if (isFirstActivitFocus) return;
-		finishActivityAnim(0, null);
+		finishActivityAnim(RESULT_CANCELED, null);
 	}
 	
 	@Override
@@ -157,7 +157,7 @@ public class InfoViewControllerActivity extends Activity implements View.OnClick
     	
 		switch (v.getId()) {
 		case R.id.infoExit :
-			finishActivityAnim(0, null);
+			finishActivityAnim(RESULT_CANCELED, null);
 			break;
 		}
 	}
