@@ -163,7 +163,7 @@ public class OptionViewControllerActivity extends Activity implements View.OnCli
 		if (isFirstActivitFocus) return;
 		// Saving before finishing means back and the close button both persist the switch states.
 		saveInfoData(infoData);
-		finishActivityAnim(0, null);
+		finishActivityAnim(RESULT_CANCELED, null);
 	}
 	
 	@Override
@@ -229,7 +229,7 @@ public class OptionViewControllerActivity extends Activity implements View.OnCli
 				
 		// The "options" file is separate from "PNFDeviceData", where saveInfoData and loadInfoData
 		// keep the switch states.
-		optionPref = getSharedPreferences("options", 0);
+		optionPref = getSharedPreferences("options", MODE_PRIVATE);
 		optionEdit = optionPref.edit();
 		
 		try {
@@ -265,7 +265,7 @@ public class OptionViewControllerActivity extends Activity implements View.OnCli
 				Define.viewClickedDelay(v);
 				
 				saveInfoData(infoData);
-				finishActivityAnim(0, null);
+				finishActivityAnim(RESULT_CANCELED, null);
 			}
 		});
 		
@@ -327,18 +327,18 @@ public class OptionViewControllerActivity extends Activity implements View.OnCli
 			intent.putExtra("FLIPPER_TYPE", flipperType.tutorial);
 			// The mode is sent as the showAnimMode extra. InfoViewControllerActivity passes it to
 			// Define.getFinishActivityAnim to choose its closing animation.
-			startActivityForResultAnim(intent, 1, 5);
+			startActivityForResultAnim(intent, 1, Define.ACTIVITY_SHOW_TYPE_FADE);
 			break;
 		case R.id.howToUseThePen :
-			startActivityForResultAnim(new Intent(this, PenTutorialViewActivity.class), 1, 5);
+			startActivityForResultAnim(new Intent(this, PenTutorialViewActivity.class), 1, Define.ACTIVITY_SHOW_TYPE_FADE);
 			break;
 		case R.id.howToUseThePen2 :
-			startActivityForResultAnim(new Intent(this, Pen2TutorialViewActivity.class), 1, 5);
+			startActivityForResultAnim(new Intent(this, Pen2TutorialViewActivity.class), 1, Define.ACTIVITY_SHOW_TYPE_FADE);
 			break;
 		case R.id.infoHomepage :
-			Intent goHome = new Intent("android.intent.action.VIEW");
-	        Uri omr = Uri.parse("http://www.vendor-homepage.example/");
-	        goHome.setData(omr);
+			Intent goHome = new Intent(Intent.ACTION_VIEW);
+	        Uri homepageUri = Uri.parse("http://www.vendor-homepage.example/");
+	        goHome.setData(homepageUri);
 	        // This overload adds no showAnimMode extra. It holds the current screen with
 	        // R.anim.hold while the browser opens.
 	        startActivityForResultAnim(goHome, REQUEST_WEBSITE);
@@ -346,7 +346,7 @@ public class OptionViewControllerActivity extends Activity implements View.OnCli
 		case R.id.showGesture :
 			 Intent gestureact = new Intent(this, GestureActivity.class);
 			 gestureact.putExtra("FLIPPER_TYPE", flipperType.tutorial);
-			 startActivityForResultAnim(gestureact, 4, 5);
+			 startActivityForResultAnim(gestureact, 4, Define.ACTIVITY_SHOW_TYPE_FADE);
 			break;
 		}
 		
@@ -423,7 +423,7 @@ private void optionMemoryDel(CompoundButton buttonView) {
 	void saveInfoData(InfoData info) {
 		// Keys written here must match those read in loadInfoData. DIpaperSizeMode is stored under
 		// "defaultDISelect".
-		SharedPreferences savePref = getSharedPreferences("PNFDeviceData", 0);
+		SharedPreferences savePref = getSharedPreferences("PNFDeviceData", MODE_PRIVATE);
 		SharedPreferences.Editor editor = savePref.edit();
 		
 		editor.putBoolean("hoveringMode", info.hoveringMode);
@@ -452,7 +452,7 @@ private void optionMemoryDel(CompoundButton buttonView) {
 	InfoData loadInfoData() {
 		InfoData info = new InfoData();
 		
-		SharedPreferences savePref = getSharedPreferences("PNFDeviceData", 0);
+		SharedPreferences savePref = getSharedPreferences("PNFDeviceData", MODE_PRIVATE);
 		
 		info.hoveringMode = savePref.getBoolean("hoveringMode", true);
 		info.autoLock = savePref.getBoolean("autoLock", true);
