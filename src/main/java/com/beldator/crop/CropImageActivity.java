@@ -431,7 +431,7 @@ public class CropImageActivity extends Activity{
 		}
 	}
 	
-	void onPenEnvEvent(int code, int valDati, int x, Object obj)
+	void onPenEnvEvent(int what, int arg1, int arg2, Object obj)
 	{
 		// Any pen environment event hides the hovering view, but only in hovering mode.
 		if( hoveringMode && hoveringView.getVisibility() == View.VISIBLE ) {
@@ -634,7 +634,7 @@ public class CropImageActivity extends Activity{
 			
 			// Raw screen coordinates are used. Only differences from the down point are applied,
 			// so the view's own offset does not matter.
-			ptRow = new PointF(event.getRawX(), event.getRawY());
+			ptRaw = new PointF(event.getRawX(), event.getRawY());
 
 			if ( nEventAction == MotionEvent.ACTION_DOWN) isMultiTouch = false; // action in touched
 			if (isMultiTouch) return false;
@@ -644,18 +644,18 @@ public class CropImageActivity extends Activity{
 				case MotionEvent.ACTION_OUTSIDE: break;
 				case MotionEvent.ACTION_DOWN:
 				{
-					if( touchTagIdx > 0 ) DoMouseDown( touchTagIdx, ptRow );
+					if( touchTagIdx > 0 ) DoMouseDown( touchTagIdx, ptRaw );
 					break;
 				}
 				case MotionEvent.ACTION_MOVE:
 				{
-					if( touchTagIdx > 0 ) DoMouseDragged( touchTagIdx, ptRow );
+					if( touchTagIdx > 0 ) DoMouseDragged( touchTagIdx, ptRaw );
 					break;
 				}
 				case MotionEvent.ACTION_UP:
 				{
 					if( touchTagIdx > 0 ) {
-						DoMouseUp( touchTagIdx, ptRow );
+						DoMouseUp( touchTagIdx, ptRaw );
 						touchTagIdx = 0;
 					}					
 					break;
@@ -669,7 +669,7 @@ public class CropImageActivity extends Activity{
 			// the next ACTION_DOWN.
 			isMultiTouch = true;
 			if (touchTagIdx > 0) {
-				DoMouseUp(touchTagIdx, ptRow);
+				DoMouseUp(touchTagIdx, ptRaw);
 				touchTagIdx = 0;
 			}
 		}
@@ -680,96 +680,96 @@ public class CropImageActivity extends Activity{
 	 * Sends the event to the handler for the tag: 1 to 3 top edge, 4 and 5 sides, 6 to 8 bottom
 	 * edge, 9 move.
 	 */
-	void DoMouseDown(int tagIdx, PointF outValue)
+	void DoMouseDown(int tagIdx, PointF touchPoint)
 	{
 		if( tagIdx == 1 ) {
-			handlePanGestureTopLeft(MotionEvent.ACTION_DOWN, outValue);
+			handlePanGestureTopLeft(MotionEvent.ACTION_DOWN, touchPoint);
 		}else
 		if( tagIdx == 2 ) {
-			handlePanGestureTopCenter(MotionEvent.ACTION_DOWN, outValue);
+			handlePanGestureTopCenter(MotionEvent.ACTION_DOWN, touchPoint);
 		}else
 		if( tagIdx == 3 ) {	
-			handlePanGestureTopRight(MotionEvent.ACTION_DOWN, outValue);
+			handlePanGestureTopRight(MotionEvent.ACTION_DOWN, touchPoint);
 		}else
 		if( tagIdx == 4 ) {		
-			handlePanGestureCenterLeft(MotionEvent.ACTION_DOWN, outValue);
+			handlePanGestureCenterLeft(MotionEvent.ACTION_DOWN, touchPoint);
 		}else
 		if( tagIdx == 5 ) {		
-			handlePanGestureCenterRight(MotionEvent.ACTION_DOWN, outValue);
+			handlePanGestureCenterRight(MotionEvent.ACTION_DOWN, touchPoint);
 		}else
 		if( tagIdx == 6 ) {			
-			handlePanGestureBottomLeft(MotionEvent.ACTION_DOWN, outValue);
+			handlePanGestureBottomLeft(MotionEvent.ACTION_DOWN, touchPoint);
 		}else
 		if( tagIdx == 7 ) {
-			handlePanGestureBottomCenter(MotionEvent.ACTION_DOWN, outValue);
+			handlePanGestureBottomCenter(MotionEvent.ACTION_DOWN, touchPoint);
 		}else
 		if( tagIdx == 8 ) {
-			handlePanGestureBottomRight(MotionEvent.ACTION_DOWN, outValue);
+			handlePanGestureBottomRight(MotionEvent.ACTION_DOWN, touchPoint);
 		}else
 		if( tagIdx == 9 ) {
-			handlePanGestureMove(MotionEvent.ACTION_DOWN, outValue);
+			handlePanGestureMove(MotionEvent.ACTION_DOWN, touchPoint);
 		}
 	}
 
-	void DoMouseDragged(int tagIdx, PointF outValue)
+	void DoMouseDragged(int tagIdx, PointF touchPoint)
 	{
 		if( tagIdx == 1 ) {
-			handlePanGestureTopLeft(MotionEvent.ACTION_MOVE, outValue);
+			handlePanGestureTopLeft(MotionEvent.ACTION_MOVE, touchPoint);
 		}else
 		if( tagIdx == 2 ) {
-			handlePanGestureTopCenter(MotionEvent.ACTION_MOVE, outValue);
+			handlePanGestureTopCenter(MotionEvent.ACTION_MOVE, touchPoint);
 		}else
 		if( tagIdx == 3 ) {	
-			handlePanGestureTopRight(MotionEvent.ACTION_MOVE, outValue);
+			handlePanGestureTopRight(MotionEvent.ACTION_MOVE, touchPoint);
 		}else
 		if( tagIdx == 4 ) {		
-			handlePanGestureCenterLeft(MotionEvent.ACTION_MOVE, outValue);
+			handlePanGestureCenterLeft(MotionEvent.ACTION_MOVE, touchPoint);
 		}else
 		if( tagIdx == 5 ) {		
-			handlePanGestureCenterRight(MotionEvent.ACTION_MOVE, outValue);
+			handlePanGestureCenterRight(MotionEvent.ACTION_MOVE, touchPoint);
 		}else
 		if( tagIdx == 6 ) {			
-			handlePanGestureBottomLeft(MotionEvent.ACTION_MOVE, outValue);
+			handlePanGestureBottomLeft(MotionEvent.ACTION_MOVE, touchPoint);
 		}else
 		if( tagIdx == 7 ) {
-			handlePanGestureBottomCenter(MotionEvent.ACTION_MOVE, outValue);
+			handlePanGestureBottomCenter(MotionEvent.ACTION_MOVE, touchPoint);
 		}else
 		if( tagIdx == 8 ) {
-			handlePanGestureBottomRight(MotionEvent.ACTION_MOVE, outValue);
+			handlePanGestureBottomRight(MotionEvent.ACTION_MOVE, touchPoint);
 		}else
 		if( tagIdx == 9 ) {
-			handlePanGestureMove(MotionEvent.ACTION_MOVE, outValue);
+			handlePanGestureMove(MotionEvent.ACTION_MOVE, touchPoint);
 		}
 	}
 
-	void DoMouseUp(int tagIdx, PointF outValue)
+	void DoMouseUp(int tagIdx, PointF touchPoint)
 	{
 		if( tagIdx == 1 ) {
-			handlePanGestureTopLeft(MotionEvent.ACTION_UP, outValue);
+			handlePanGestureTopLeft(MotionEvent.ACTION_UP, touchPoint);
 		}else
 		if( tagIdx == 2 ) {
-			handlePanGestureTopCenter(MotionEvent.ACTION_UP, outValue);
+			handlePanGestureTopCenter(MotionEvent.ACTION_UP, touchPoint);
 		}else
 		if( tagIdx == 3 ) {	
-			handlePanGestureTopRight(MotionEvent.ACTION_UP, outValue);
+			handlePanGestureTopRight(MotionEvent.ACTION_UP, touchPoint);
 		}else
 		if( tagIdx == 4 ) {		
-			handlePanGestureCenterLeft(MotionEvent.ACTION_UP, outValue);
+			handlePanGestureCenterLeft(MotionEvent.ACTION_UP, touchPoint);
 		}else
 		if( tagIdx == 5 ) {		
-			handlePanGestureCenterRight(MotionEvent.ACTION_UP, outValue);
+			handlePanGestureCenterRight(MotionEvent.ACTION_UP, touchPoint);
 		}else
 		if( tagIdx == 6 ) {			
-			handlePanGestureBottomLeft(MotionEvent.ACTION_UP, outValue);
+			handlePanGestureBottomLeft(MotionEvent.ACTION_UP, touchPoint);
 		}else
 		if( tagIdx == 7 ) {
-			handlePanGestureBottomCenter(MotionEvent.ACTION_UP, outValue);
+			handlePanGestureBottomCenter(MotionEvent.ACTION_UP, touchPoint);
 		}else
 		if( tagIdx == 8 ) {
-			handlePanGestureBottomRight(MotionEvent.ACTION_UP, outValue);
+			handlePanGestureBottomRight(MotionEvent.ACTION_UP, touchPoint);
 		}else
 		if( tagIdx == 9 ) {
-			handlePanGestureMove(MotionEvent.ACTION_UP, outValue);
+			handlePanGestureMove(MotionEvent.ACTION_UP, touchPoint);
 		}
 	}
 
@@ -816,10 +816,10 @@ public class CropImageActivity extends Activity{
 	 * offset to rectViewRect, which still holds the rectangle from before the drag. UP reads the
 	 * laid-out sizes back into rectViewRect.
 	 */
-	void handlePanGestureMove(int type, PointF outValue)
+	void handlePanGestureMove(int type, PointF touchPoint)
 	{
 		if( type == MotionEvent.ACTION_DOWN ) {
-			m_ptMouseDown = new PointF(outValue.x, outValue.y);
+			m_ptMouseDown = new PointF(touchPoint.x, touchPoint.y);
 		}else
 		if( type == MotionEvent.ACTION_UP ) {
 			rectViewRect = new RectF(cropRectLeftLayout.getWidth(), cropRectTopLayout.getHeight(), 
@@ -829,10 +829,10 @@ public class CropImageActivity extends Activity{
 		if( type == MotionEvent.ACTION_MOVE ){
 			// Moving keeps the size. Pushing past an edge keeps the width or height, and
 			// setImgRectView clips the overflow.
-			float left = rectViewRect.left + (outValue.x - m_ptMouseDown.x);
-			float top = rectViewRect.top + (outValue.y - m_ptMouseDown.y);
-			float right = rectViewRect.right + (outValue.x - m_ptMouseDown.x);
-			float bottom = rectViewRect.bottom + (outValue.y - m_ptMouseDown.y);
+			float left = rectViewRect.left + (touchPoint.x - m_ptMouseDown.x);
+			float top = rectViewRect.top + (touchPoint.y - m_ptMouseDown.y);
+			float right = rectViewRect.right + (touchPoint.x - m_ptMouseDown.x);
+			float bottom = rectViewRect.bottom + (touchPoint.y - m_ptMouseDown.y);
 			RectF tmpRect = new RectF(left, top, right, bottom);			
 			
 			// 화면 밖 영역은 setImgRectView() 에서 잘려 나간다
@@ -854,11 +854,11 @@ public class CropImageActivity extends Activity{
 		}
 	}
 
-	void handlePanGestureTopLeft(int type, PointF outValue)
+	void handlePanGestureTopLeft(int type, PointF touchPoint)
 	{
 		if( type == MotionEvent.ACTION_DOWN ) {
 			rectBtns[0].setSelected(true);
-			m_ptMouseDown = new PointF(outValue.x, outValue.y);
+			m_ptMouseDown = new PointF(touchPoint.x, touchPoint.y);
 		}else
 		if( type == MotionEvent.ACTION_UP ) {
 			rectBtns[0].setSelected(false);
@@ -869,8 +869,8 @@ public class CropImageActivity extends Activity{
 					cropRectTopLayout.getHeight() + imgRectView.getHeight());
 		}else
 		if( type == MotionEvent.ACTION_MOVE ){
-			float left = rectViewRect.left + (outValue.x - m_ptMouseDown.x);
-			float top = rectViewRect.top + (outValue.y - m_ptMouseDown.y);
+			float left = rectViewRect.left + (touchPoint.x - m_ptMouseDown.x);
+			float top = rectViewRect.top + (touchPoint.y - m_ptMouseDown.y);
 			RectF tmpRect = new RectF(left, top ,rectViewRect.right, rectViewRect.bottom);
 			
 			// The dragged edge is pushed back so neither side is smaller than imgRectMinSize. The
@@ -885,11 +885,11 @@ public class CropImageActivity extends Activity{
 		}
 	}
 	
-	void handlePanGestureTopCenter(int type, PointF outValue)
+	void handlePanGestureTopCenter(int type, PointF touchPoint)
 	{
 		if( type == MotionEvent.ACTION_DOWN ) {
 			rectBtns[1].setSelected(true);
-			m_ptMouseDown = new PointF(outValue.x, outValue.y);
+			m_ptMouseDown = new PointF(touchPoint.x, touchPoint.y);
 		}else
 		if( type == MotionEvent.ACTION_UP ) {
 			rectBtns[1].setSelected(false);
@@ -898,7 +898,7 @@ public class CropImageActivity extends Activity{
 					cropRectTopLayout.getHeight() + imgRectView.getHeight());
 		}else
 		if( type == MotionEvent.ACTION_MOVE ){
-			float top = rectViewRect.top + (outValue.y - m_ptMouseDown.y);
+			float top = rectViewRect.top + (touchPoint.y - m_ptMouseDown.y);
 			RectF tmpRect = new RectF(rectViewRect.left, top ,rectViewRect.right, rectViewRect.bottom);
 			
 			if (tmpRect.height() < imgRectMinSize)
@@ -908,11 +908,11 @@ public class CropImageActivity extends Activity{
 		}
 	}
 
-	void handlePanGestureTopRight(int type, PointF outValue)
+	void handlePanGestureTopRight(int type, PointF touchPoint)
 	{
 		if( type == MotionEvent.ACTION_DOWN ) {
 			rectBtns[2].setSelected(true);
-			m_ptMouseDown = new PointF(outValue.x, outValue.y);
+			m_ptMouseDown = new PointF(touchPoint.x, touchPoint.y);
 		}else
 		if( type == MotionEvent.ACTION_UP ) {
 			rectBtns[2].setSelected(false);
@@ -921,8 +921,8 @@ public class CropImageActivity extends Activity{
 					cropRectTopLayout.getHeight() + imgRectView.getHeight());
 		}else
 		if( type == MotionEvent.ACTION_MOVE ){
-			float top = rectViewRect.top + (outValue.y - m_ptMouseDown.y);
-			float right = rectViewRect.right + (outValue.x - m_ptMouseDown.x);
+			float top = rectViewRect.top + (touchPoint.y - m_ptMouseDown.y);
+			float right = rectViewRect.right + (touchPoint.x - m_ptMouseDown.x);
 			RectF tmpRect = new RectF(rectViewRect.left, top ,right, rectViewRect.bottom);
 			
 			if (tmpRect.width() < imgRectMinSize)
@@ -934,11 +934,11 @@ public class CropImageActivity extends Activity{
 		}
 	}
 	
-	void handlePanGestureCenterLeft(int type, PointF outValue)
+	void handlePanGestureCenterLeft(int type, PointF touchPoint)
 	{
 		if( type == MotionEvent.ACTION_DOWN ) {
 			rectBtns[3].setSelected(true);
-			m_ptMouseDown = new PointF(outValue.x, outValue.y);
+			m_ptMouseDown = new PointF(touchPoint.x, touchPoint.y);
 		}else
 		if( type == MotionEvent.ACTION_UP ) {
 			rectBtns[3].setSelected(false);
@@ -947,7 +947,7 @@ public class CropImageActivity extends Activity{
 					cropRectTopLayout.getHeight() + imgRectView.getHeight());
 		}else
 		if( type == MotionEvent.ACTION_MOVE ){
-			int left = (int)(outValue.x - m_ptMouseDown.x);
+			int left = (int)(touchPoint.x - m_ptMouseDown.x);
 			
 			RectF tmpRect = new RectF(rectViewRect.left + left, rectViewRect.top ,rectViewRect.right, rectViewRect.bottom);
 			
@@ -958,11 +958,11 @@ public class CropImageActivity extends Activity{
 		}
 	}
 	
-	void handlePanGestureCenterRight(int type, PointF outValue)
+	void handlePanGestureCenterRight(int type, PointF touchPoint)
 	{
 		if( type == MotionEvent.ACTION_DOWN ) {
 			rectBtns[4].setSelected(true);
-			m_ptMouseDown = new PointF(outValue.x, outValue.y);
+			m_ptMouseDown = new PointF(touchPoint.x, touchPoint.y);
 		}else
 		if( type == MotionEvent.ACTION_UP ) {
 			rectBtns[4].setSelected(false);
@@ -971,7 +971,7 @@ public class CropImageActivity extends Activity{
 					cropRectTopLayout.getHeight() + imgRectView.getHeight());
 		}else
 		if( type == MotionEvent.ACTION_MOVE ){
-			int right = (int)(outValue.x - m_ptMouseDown.x);
+			int right = (int)(touchPoint.x - m_ptMouseDown.x);
 			
 			RectF tmpRect = new RectF(rectViewRect.left, rectViewRect.top ,rectViewRect.right + right, rectViewRect.bottom);
 			
@@ -982,11 +982,11 @@ public class CropImageActivity extends Activity{
 		}
 	}
 	
-	void handlePanGestureBottomLeft(int type, PointF outValue)
+	void handlePanGestureBottomLeft(int type, PointF touchPoint)
 	{
 		if( type == MotionEvent.ACTION_DOWN ) {
 			rectBtns[5].setSelected(true);
-			m_ptMouseDown = new PointF(outValue.x, outValue.y);
+			m_ptMouseDown = new PointF(touchPoint.x, touchPoint.y);
 		}else
 		if( type == MotionEvent.ACTION_UP ) {
 			rectBtns[5].setSelected(false);
@@ -995,8 +995,8 @@ public class CropImageActivity extends Activity{
 					cropRectTopLayout.getHeight() + imgRectView.getHeight());
 		}else
 		if( type == MotionEvent.ACTION_MOVE ){
-			int left = (int)(outValue.x - m_ptMouseDown.x);
-			int bottom = (int)(outValue.y - m_ptMouseDown.y);
+			int left = (int)(touchPoint.x - m_ptMouseDown.x);
+			int bottom = (int)(touchPoint.y - m_ptMouseDown.y);
 			RectF tmpRect = new RectF(rectViewRect.left + left, rectViewRect.top ,rectViewRect.right, rectViewRect.bottom + bottom);			
 			
 			if (tmpRect.width() < imgRectMinSize)
@@ -1008,11 +1008,11 @@ public class CropImageActivity extends Activity{
 		}
 	}
 	
-	void handlePanGestureBottomCenter(int type, PointF outValue)
+	void handlePanGestureBottomCenter(int type, PointF touchPoint)
 	{
 		if( type == MotionEvent.ACTION_DOWN ) {
 			rectBtns[6].setSelected(true);
-			m_ptMouseDown = new PointF(outValue.x, outValue.y);
+			m_ptMouseDown = new PointF(touchPoint.x, touchPoint.y);
 		}else
 		if( type == MotionEvent.ACTION_UP ) {
 			rectBtns[6].setSelected(false);
@@ -1021,7 +1021,7 @@ public class CropImageActivity extends Activity{
 					cropRectTopLayout.getHeight() + imgRectView.getHeight());
 		}else
 		if( type == MotionEvent.ACTION_MOVE ){
-			int bottom = (int)(outValue.y - m_ptMouseDown.y);
+			int bottom = (int)(touchPoint.y - m_ptMouseDown.y);
 			RectF tmpRect = new RectF(rectViewRect.left, rectViewRect.top ,rectViewRect.right, rectViewRect.bottom + bottom);
 			
 			if (tmpRect.height() < imgRectMinSize)
@@ -1031,11 +1031,11 @@ public class CropImageActivity extends Activity{
 		}
 	}
 	
-	void handlePanGestureBottomRight(int type, PointF outValue)
+	void handlePanGestureBottomRight(int type, PointF touchPoint)
 	{
 		if( type == MotionEvent.ACTION_DOWN ) {
 			rectBtns[7].setSelected(true);
-			m_ptMouseDown = new PointF(outValue.x, outValue.y);
+			m_ptMouseDown = new PointF(touchPoint.x, touchPoint.y);
 		}else
 		if( type == MotionEvent.ACTION_UP ) {
 			rectBtns[7].setSelected(false);
@@ -1044,8 +1044,8 @@ public class CropImageActivity extends Activity{
 					cropRectTopLayout.getHeight() + imgRectView.getHeight());
 		}else
 		if( type == MotionEvent.ACTION_MOVE ){
-			int right = (int)(outValue.x - m_ptMouseDown.x);
-			int bottom = (int)(outValue.y - m_ptMouseDown.y);
+			int right = (int)(touchPoint.x - m_ptMouseDown.x);
+			int bottom = (int)(touchPoint.y - m_ptMouseDown.y);
 			RectF tmpRect = new RectF(rectViewRect.left, rectViewRect.top ,rectViewRect.right + right, rectViewRect.bottom + bottom);			
 			
 			if (tmpRect.width() < imgRectMinSize)
@@ -1211,7 +1211,7 @@ public class CropImageActivity extends Activity{
 	}
 	
 	PointF m_ptMouseDown = new PointF();
-	PointF ptRow = new PointF();
+	PointF ptRaw = new PointF();
 	int touchTagIdx = 0;
 	
 	float old_Pos = 0, new_Pos = 0;   // 이전, 이후 포지션 값 저장 위한 변수
