@@ -3,6 +3,7 @@ package com.beldator.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,8 +81,8 @@ public class CustomMessageBox {
 		mButtonOrientation = orientation;
 	}
 	
-	public void setView(View $v) {
-		mView = $v;
+	public void setView(View view) {
+		mView = view;
 	}
 	
 	public void show() {
@@ -152,7 +153,7 @@ public class CustomMessageBox {
 			// The window feature must be requested before setContentView, or the platform throws.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// A transparent window background lets only the inflated layout's own drawing show.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Any value other than HORIZONTAL, including the default -1, gives the vertical
