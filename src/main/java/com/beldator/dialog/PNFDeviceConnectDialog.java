@@ -2,6 +2,7 @@ package com.beldator.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -19,7 +20,7 @@ public class PNFDeviceConnectDialog extends Dialog {
 		super(context);
 		// A zero color is fully transparent, so only the animated image shows, with no dialog
 		// frame behind it.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Must come before setContentView; requesting a window feature after content has been
 		// added throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

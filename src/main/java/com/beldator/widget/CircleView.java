@@ -11,7 +11,7 @@ public class CircleView extends View {
 	//--- VAR ---//
 	int mWidth = 0;
 	int mHeight = 0;
-	int mColor = 0xFF000000;
+	int mColor = Color.BLACK;
 	Paint mPaint = null;
 	
 	//--- Constructor ---//
@@ -34,7 +34,7 @@ public class CircleView extends View {
 		mPaint = new Paint();
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setAntiAlias(true);
-		mPaint.setColor(0xFF000000);
+		mPaint.setColor(Color.BLACK);
 	}
 	
 	//--- DRAW ---//

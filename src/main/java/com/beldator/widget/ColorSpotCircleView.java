@@ -11,7 +11,7 @@ public class ColorSpotCircleView extends View {
 	//--- VAR ---//
 	int mWidth = 0;
 	int mHeight = 0;
-	int mColor = 0x00000000;
+	int mColor = Color.TRANSPARENT;
 	Paint mPaint = null;
 	
 	//--- Constructor ---//
