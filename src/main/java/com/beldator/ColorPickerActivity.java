@@ -192,8 +192,8 @@ public class ColorPickerActivity extends Activity {
 		
 		imgView_ColorPicker = (ImageView) findViewById(R.id.imgview_colorpicker);
 			
-		curColorView = (View)findViewById(R.id.curColorView);
-		changeColorView = (View)findViewById(R.id.changeColorView);
+		curColorView = findViewById(R.id.curColorView);
+		changeColorView = findViewById(R.id.changeColorView);
 		
 		seekbar_brightness = (SeekBar) findViewById(R.id.seekbar_brightness);
 		
@@ -297,7 +297,7 @@ public class ColorPickerActivity extends Activity {
 	 void setGradientColor(){
 		// Gradient from the selected color on the left to black on the right. It matches progress
 		// 0 and progress 100 of getBrightnessColor.
-		GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[] {m_colorValue,0xFF000000});        
+		GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[] {m_colorValue,Color.BLACK});        
 	    gradientDrawable.setCornerRadius(30f);
 	    gradientDrawable.setBounds(60 ,100, 30, 100);
 	    seekbar_brightness.setProgressDrawable(gradientDrawable);
@@ -442,7 +442,7 @@ public class ColorPickerActivity extends Activity {
 	        		   int color = ((BitmapDrawable)imgView_ColorPicker.getDrawable()).getBitmap().getPixel((int)totalx, (int)totaly);
 		        	   // A fully transparent pixel is treated as opaque white.
 		        	   if(color == 0){
-		        		   color = 0xFFFFFFFF;
+		        		   color = Color.WHITE;
 		        	   }
 		        	   m_colorValue = color;
 		        	   // Picking a new hue during down/move resets brightness to 0. On up the
@@ -461,7 +461,7 @@ public class ColorPickerActivity extends Activity {
 	        	   try {
 	        		   int color = ((BitmapDrawable)imgView_ColorPicker.getDrawable()).getBitmap().getPixel((int)totalx, (int)totaly);
 		        	   if(color == 0){
-		        		   color = 0xFFFFFFFF;
+		        		   color = Color.WHITE;
 		        	   }
 		        	   m_colorValue = color;
 		    		   initProgressBrightness(m_colorValue);
@@ -696,7 +696,7 @@ public class ColorPickerActivity extends Activity {
 		customProgressList[11] = spref.getInt("progress12", 0);
 		
 		// Defaults when nothing is stored: opaque black and no darkening.
-		m_colorValue = spref.getInt("currentColor", 0xFF000000);
+		m_colorValue = spref.getInt("currentColor", Color.BLACK);
 		seekbarProgress = spref.getInt("progress", 0);
 	}
 	
