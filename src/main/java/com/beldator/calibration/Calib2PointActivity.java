@@ -424,8 +424,7 @@ public class Calib2PointActivity extends Activity {
 	 * Keys must match loadInfoData.
 	 */
 	void saveInfoData(InfoData infoData) {
-		Context context = this;
-		SharedPreferences pref = context.getSharedPreferences("PNFDeviceData", 0);
+		SharedPreferences pref = getSharedPreferences("PNFDeviceData", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		
 		editor.putBoolean("hoveringMode", infoData.hoveringMode);
@@ -443,8 +442,7 @@ public class Calib2PointActivity extends Activity {
 	 */
 	InfoData loadInfoData() {
 		InfoData infoData = new InfoData();
-		Context context = this;
-		SharedPreferences pref = context.getSharedPreferences("PNFDeviceData", 0);
+		SharedPreferences pref = getSharedPreferences("PNFDeviceData", MODE_PRIVATE);
 		
 		infoData.hoveringMode = pref.getBoolean("hoveringMode", true);
 		infoData.autoLock = pref.getBoolean("autoLock", true);
