@@ -73,7 +73,7 @@ public class BrushData
         effectType = Define.eEffectType.scaleEffect;
         brushIndex = 0;
 
-        setEraserSize((float) 27);
+        setEraserSize(27.0f);
         setEraserOpacity(255);
 
         setShapeOpacity(100);
