@@ -3469,7 +3469,7 @@ public class SketchAct extends Activity {
 
 		if (type == ALERTVIEW_TEMPFILE) {
 			tempBox = Define.MessagePopupBox(SketchAct.this, title, items, resID, 0);
-			tempBox.setButtonOrientation(0);
+			tempBox.setButtonOrientation(LinearLayout.HORIZONTAL);
 			tempBox.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
 				@Override
@@ -3497,7 +3497,7 @@ public class SketchAct extends Activity {
 			p.setCancelable(false);
 
 			if (type == ACTION_SHEET_CAMERA_TAG) {// 이미지 가져오기
-				p.setButtonOrientation(1);
+				p.setButtonOrientation(LinearLayout.VERTICAL);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
 					public void onClick(CustomMessageBox p, int pos) {
@@ -3535,7 +3535,7 @@ public class SketchAct extends Activity {
 					}
 				});
 			} else if (type == ACTION_SHEET_EXPORT_TAG) {// 보내기
-				p.setButtonOrientation(1);
+				p.setButtonOrientation(LinearLayout.VERTICAL);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
 					public void onClick(CustomMessageBox p, int pos) {
@@ -3565,7 +3565,7 @@ public class SketchAct extends Activity {
 					}
 				});
 			} else if (type == 3) {
-				p.setButtonOrientation(0);
+				p.setButtonOrientation(LinearLayout.HORIZONTAL);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
 					public void onClick(CustomMessageBox p, int pos) {
@@ -3607,7 +3607,7 @@ public class SketchAct extends Activity {
 					}
 				});
 			} else if (type == ACTION_ACTIVITY_FINISH_TAG) {
-				p.setButtonOrientation(0);
+				p.setButtonOrientation(LinearLayout.HORIZONTAL);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
 					public void onClick(CustomMessageBox p, int pos) {
@@ -3680,7 +3680,7 @@ public class SketchAct extends Activity {
 					}
 				});
 			} else if (type == ACTION_LAYER_DON_EDIT_TAG) {
-				p.setButtonOrientation(0);
+				p.setButtonOrientation(LinearLayout.HORIZONTAL);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
 					public void onClick(CustomMessageBox p, int pos) {
@@ -3693,7 +3693,7 @@ public class SketchAct extends Activity {
 					}
 				});
 			} else if (type == ACTION_SAVE_NOTES_GOGALLERY_TAG) {
-				p.setButtonOrientation(1);
+				p.setButtonOrientation(LinearLayout.VERTICAL);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
 					public void onClick(CustomMessageBox p, int pos) {
@@ -3746,7 +3746,7 @@ public class SketchAct extends Activity {
 					}
 				});
 			} else if (type == ACTION_SAVE_NOTES_EXIT) {
-				p.setButtonOrientation(1);
+				p.setButtonOrientation(LinearLayout.VERTICAL);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 
 					public void onClick(CustomMessageBox p, int pos) {
@@ -3795,7 +3795,7 @@ public class SketchAct extends Activity {
 					}
 				});
 			} else if (type == ACTION_SHOW_INSTALL_FACEBOOK_TAG) {
-				p.setButtonOrientation(0);
+				p.setButtonOrientation(LinearLayout.HORIZONTAL);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 					public void onClick(CustomMessageBox p, int pos) {
 						switch (pos) {
@@ -3812,7 +3812,7 @@ public class SketchAct extends Activity {
 					}
 				});
 			} else if (type == ACTION_SHOW_INSTALL_TWITTER_TAG) {
-				p.setButtonOrientation(0);
+				p.setButtonOrientation(LinearLayout.HORIZONTAL);
 				p.setButtonOnClickListener(new CustomMessageBox.OnClickListener() {
 					public void onClick(CustomMessageBox p, int pos) {
 						switch (pos) {
